@@ -135,9 +135,9 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
         mOverlayColor = UiUtils.addOpacity(mOverlayColor, 0.6f);
         mLiveDefaultThumb = Settings.getGbsettingsSectionsLivedefaultthumbImageUrl(pSectionId);
         mHistoryEnabled = Settings.getGbsettingsSectionsHistoryenabled(pSectionId);
-        mEquilizerOpacity = Settings.getGbsettingsSectionsEqualizeropacity(pSectionId);
-        mEquilizerColor = Settings.getGbsettingsSectionsEqualizercolor(pSectionId);
-        mEquilizerEnabled = Settings.getGbsettingsSectionsEqualizerenabled(pSectionId);
+        mEquilizerOpacity = Settings.getGbsettingsSectionsEqualizerOpacity(pSectionId);
+        mEquilizerColor = Settings.getGbsettingsSectionsEqualizerColor(pSectionId);
+        mEquilizerEnabled = Settings.getGbsettingsSectionsEqualizerEnabled(pSectionId);
         mTitleColor = Settings.getGbsettingsSectionsTitlefontColor(pSectionId);
         mTitleSize = Settings.getGbsettingsSectionsTitlefontSize(pSectionId);
         mTitlefont = Settings.getGbsettingsSectionsTitlefontUrl(pSectionId);
