@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,7 +64,7 @@ public class PullToRefreshLayout extends RelativeLayout implements AbsListView.O
 	}
 
 	/**
-	 * Builds the refresh header and the list (with underNavBarRef as its first row when given).
+	 * Builds the refresh header, the list and the load-more indicator.
 	 * @return the list, a child of this layout with RelativeLayout params
 	 */
 	public AbsListView initUI(Activity activity, SimpleMulticatListFragment fragment, AbsListViewType type, int marginTop,
@@ -81,17 +80,15 @@ public class PullToRefreshLayout extends RelativeLayout implements AbsListView.O
 		headerParams.topMargin = marginTop;
 		addView(mHeader, headerParams);
 
+		// No header or footer rows: the fragments cast the list's adapter to their own, so the
+		// leading row is the adapter's and the load-more indicator sits over the list's bottom.
 		mList = new ListView(activity);
 		addView(mList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		if (underNavBarRef != null) {
-			mList.addHeaderView(underNavBarRef, null, false);
-		}
-		// The footer row stays empty (zero high) unless a page is loading.
-		FrameLayout footerRow = new FrameLayout(activity);
 		mFooter = newIndicator(activity, textColor, R.string.pull_to_refresh_loading);
 		mFooter.setVisibility(View.GONE);
-		footerRow.addView(mFooter, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
-		mList.addFooterView(footerRow, null, false);
+		LayoutParams footerParams = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight);
+		footerParams.addRule(ALIGN_PARENT_BOTTOM);
+		addView(mFooter, footerParams);
 		mList.setOnScrollListener(this);
 		return mList;
 	}
@@ -216,8 +213,7 @@ public class PullToRefreshLayout extends RelativeLayout implements AbsListView.O
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		int items = totalItemCount - mList.getHeaderViewsCount() - mList.getFooterViewsCount();
-		if (!mNoMore && !mRtlmRefreshing && !mPtrRefreshing && items > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+		if (!mNoMore && !mRtlmRefreshing && !mPtrRefreshing && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mRtlmRefreshing = true;
 			mFooter.setVisibility(View.VISIBLE);
 			mFragment.onLoadMore();
