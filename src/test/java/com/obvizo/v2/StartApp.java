@@ -14,13 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import backend.BackendServer;
 
 /**
  * The app's start here (not a test): Robolectric is the phone. Run it with
@@ -33,18 +29,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer.start();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+		TestSupport.startHost();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String section = System.getProperty("section");
 		if (section != null && section.length() > 0) {
 			intent.putExtra("sectionId", section);
 		}
 		HomeRootActivity activity = Robolectric.buildActivity(HomeRootActivity.class, intent).setup().get();
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
+		TestSupport.runFor(3000);
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
