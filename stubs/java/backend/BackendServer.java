@@ -59,7 +59,21 @@ public class BackendServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		HttpServer server = null;
+		// Another run on this machine may hold the port: wait for it (up to 10 minutes).
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (java.net.BindException e) {
+				if (i == 3000)
+					throw e;
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {

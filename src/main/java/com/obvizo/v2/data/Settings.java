@@ -190,6 +190,10 @@ public class Settings {
 	public static String getGbsettingsSectionsLivetitle(String id) { return str(section(id), "livetitle"); }
 	public static String getGbsettingsSectionsLiveoffdescription(String id) { return str(section(id), "liveoffdescription"); }
 	public static String getGbsettingsSectionsLiveoffBackgroundimageImageurl(String id) { return str(section(id), "liveoffbackgroundimageimageurl"); }
+	public static boolean getGbsettingsSectionsLiveoffdescriptionhtmlenabled(String id) { return section(id).optBoolean("liveoffdescriptionhtmlenabled"); }
+	public static boolean getGbsettingsSectionsSchedulingenabled(String id) { return section(id).optBoolean("schedulingenabled"); }
+	/** The live's daily slots, "HH:mm-HH:mm" separated by commas. */
+	public static String getGbsettingsSectionsSchedule(String id) { return str(section(id), "schedule"); }
 	public static String getGbsettingsSectionsLivedefaultthumbImageUrl(String id) { return str(section(id), "livedefaultthumbimageurl"); }
 	public static int getGbsettingsSectionsEqualizerColor(String id) { return color(section(id), "equalizercolor"); }
 	public static float getGbsettingsSectionsEqualizerOpacity(String id) { return opacity(section(id), "equalizeropacity"); }

@@ -1,11 +1,13 @@
 package com.obvizo.v2.fragments.live;
 
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.utils.media.SoundManager;
 
+import java.util.Calendar;
 import java.util.Properties;
 
 /**
@@ -21,6 +23,21 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 	protected boolean mSchedulingEnabled = false;
 	protected boolean mLiveOffDescriptionEnabled = false;
 	private String mStreamUrl;
+	/** Daily slots of the live, "HH:mm-HH:mm" separated by commas (used when scheduling is on). */
+	private String mSchedule;
+	private Boolean mIsLiveOn;
+	private final Handler mScheduleHandler = new Handler();
+	private final Runnable mScheduleCheck = new Runnable() {
+		@Override
+		public void run() {
+			boolean on = isLiveOn();
+			if (mIsLiveOn == null || mIsLiveOn != on) {
+				mIsLiveOn = on;
+				manageIsLiveUI(on);
+			}
+			mScheduleHandler.postDelayed(this, 60000);
+		}
+	};
 
 	public LiveNewClassic() {
 	}
@@ -28,6 +45,9 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 	public LiveNewClassic(String pSectionId) {
 		super(pSectionId, -1);
 		mStreamUrl = Settings.getGbsettingsSectionsStreamurlandroid(pSectionId);
+		mSchedulingEnabled = Settings.getGbsettingsSectionsSchedulingenabled(pSectionId);
+		mLiveOffDescriptionEnabled = Settings.getGbsettingsSectionsLiveoffdescriptionhtmlenabled(pSectionId);
+		mSchedule = Settings.getGbsettingsSectionsSchedule(pSectionId);
 	}
 
 	/**
@@ -38,6 +58,7 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 		mIsFromPlugin = true;
 		mStreamUrl = params.getProperty("streamUrl");
 		mLiveOffDescriptionEnabled = "1".equals(params.getProperty("liveOffDescriptionHtmlEnabled"));
+		mSchedule = params.getProperty("schedule");
 	}
 
 	@Override
@@ -56,6 +77,7 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 			mSchedulingEnabled = b.getBoolean("schedulingEnabled", false);
 			mLiveOffDescriptionEnabled = b.getBoolean("liveOffDescriptionEnabled", false);
 			mStreamUrl = b.getString("streamUrl");
+			mSchedule = b.getString("schedule");
 		}
 	}
 
@@ -68,6 +90,7 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 		args.putBoolean("schedulingEnabled", mSchedulingEnabled);
 		args.putBoolean("liveOffDescriptionEnabled", mLiveOffDescriptionEnabled);
 		args.putString("streamUrl", mStreamUrl);
+		args.putString("schedule", mSchedule);
 		setArguments(args);
 	}
 
@@ -86,9 +109,33 @@ public abstract class LiveNewClassic extends SimpleNavbarFragment implements Sou
 		if (mStreamUrl != null && mStreamUrl.equals(mp.getDataSource())) {
 			mp.setMediaPlayerListener(this);
 		}
-		// No schedule is shipped with the settings: the live is on.
-		manageIsLiveUI(true);
+		mIsLiveOn = null;
+		mScheduleCheck.run();
 		enablePlayButton(!isLoading());
+	}
+
+	@Override
+	public void onPause() {
+		mScheduleHandler.removeCallbacks(mScheduleCheck);
+		super.onPause();
+	}
+
+	/**
+	 * @return true when scheduling is off or the time of day is inside one of the schedule's slots
+	 */
+	protected boolean isLiveOn() {
+		if (!mSchedulingEnabled) return true;
+		Calendar c = Calendar.getInstance();
+		int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		for (String slot : (mSchedule == null ? "" : mSchedule).split(",")) {
+			String[] t = slot.trim().split("[-:]");
+			if (t.length != 4) continue;
+			int start = Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+			int end = Integer.parseInt(t[2]) * 60 + Integer.parseInt(t[3]);
+			// A slot ending before it starts runs past midnight.
+			if (start <= end ? now >= start && now < end : now >= start || now < end) return true;
+		}
+		return false;
 	}
 
 	/*

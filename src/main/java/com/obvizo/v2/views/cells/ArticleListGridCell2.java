@@ -88,11 +88,8 @@ public class ArticleListGridCell2 extends LinearLayout {
 
 		//Cellule de gauche
 		leftCell = new InnerCell(context);
-		// The infos arguments are passed in the inner cell's title slots and the title arguments
-		// in its subtitle slots, so the infos styling lands on the inner title spans and the title
-		// styling on the inner subtitle spans.
 		leftCell.initUI(context, showInfos, showSummary, showThumb, cesureOffset,
-				infosTypeface, infosSize, infosColor,titleTypeface, titleSize, titleColor,
+				titleTypeface, titleSize, titleColor, infosTypeface, infosSize, infosColor,
 					backgroundColor, borderColor, divider, separatorColor, pListener, isRtl);
 
 		// Width WRAP_CONTENT with weight 1 on both halves splits the width left over after the
@@ -112,7 +109,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 		//cellule de droite 
 		rightCell = new InnerCell(context);
 		rightCell.initUI(context, showInfos, showSummary, showThumb, cesureOffset,
-				infosTypeface, infosSize, infosColor,titleTypeface, titleSize, titleColor,
+				titleTypeface, titleSize, titleColor, infosTypeface, infosSize, infosColor,
 					backgroundColor, borderColor, divider, separatorColor, pListener, isRtl);
 		
 		LayoutParams rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);

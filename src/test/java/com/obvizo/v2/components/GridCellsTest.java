@@ -1,0 +1,142 @@
+package com.obvizo.v2.components;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvizo.v2.R;
+import com.obvizo.v2.TestSupport;
+import com.obvizo.v2.data.SettingsConstants.SeparatorType;
+import com.obvizo.v2.data.SettingsConstants.VideoItem;
+import com.obvizo.v2.models.GBArticle;
+import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBVideo;
+import com.obvizo.v2.views.cells.ArticleListGridCell2;
+import com.obvizo.v2.views.cells.CategoryCell;
+import com.obvizo.v2.views.cells.VideoListGridCell2;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GridCellsTest {
+
+	private static final String IMG = "http://127.0.0.1:8765/images/";
+	private Activity mActivity;
+	private int mClicked = -1;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startHost();
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static GBItem item(String type, String id, String extra) throws Exception {
+		return GBItem.fromJson(new JSONObject("{\"type\":\"" + type + "\",\"id\":\"" + id + "\",\"title\":\"T " + id
+				+ "\",\"postedOn\":\"2001-06-01 08:00:00\",\"thumbnail\":\"" + IMG + "video1.png\"," + extra + "}"));
+	}
+
+	private VideoListGridCell2 videoRow(boolean showIcon, VideoItem badge) {
+		VideoListGridCell2 row = new VideoListGridCell2(mActivity);
+		row.initUI(mActivity, true, false, showIcon, 0, Typeface.DEFAULT_BOLD, 15, Color.RED, Typeface.DEFAULT, 11,
+				Color.BLUE, Color.WHITE, Color.GRAY, SeparatorType.PLAIN, Color.GRAY, 6, badge, 8, p -> mClicked = p, "2", false);
+		return row;
+	}
+
+	@Test
+	public void videoRowShowsTwoVideosAndReportsTaps() throws Exception {
+		GBVideo v = (GBVideo) item("video", "v1", "\"duration\":125,\"subtitle\":\"Sub\"");
+		Bitmap def = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		VideoListGridCell2 row = videoRow(true, VideoItem.DURATION);
+		row.refresh(v, null, def, 4, 5);
+		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.video_grid_une_height), row.getLayoutParams().height);
+		assertEquals(6, row.getChildAt(1).getLayoutParams().width);
+		assertEquals(6, row.getPaddingBottom());
+		View left = row.getChildAt(0), right = row.getChildAt(2);
+		TextView title = (TextView) left.findViewById(R.id.news_list_news_title);
+		assertEquals("T v1", title.getText().toString());
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		assertEquals(15f, title.getTextSize(), 0.01f);
+		TextView sub = (TextView) left.findViewById(R.id.video_list_grid_subtitle);
+		assertEquals("Sub", sub.getText().toString());
+		assertEquals(Color.BLUE, sub.getCurrentTextColor());
+		assertEquals("02:05", ((TextView) left.findViewById(R.id.video_list_grid_duration)).getText().toString());
+		assertEquals(View.INVISIBLE, right.getVisibility());
+		left.performClick();
+		assertEquals(4, mClicked);
+		ImageView icon = (ImageView) left.findViewById(R.id.video_list_grid_icon);
+		assertEquals(def, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+		TestSupport.runFor(1500);
+		assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		row.refresh(v, v, def, 6, 7);
+		right.performClick();
+		assertEquals(7, mClicked);
+	}
+
+	@Test
+	public void videoBadgeAndRowHeightFollowTheSettings() {
+		int[] badges = {R.id.video_list_grid_camera, R.id.video_list_grid_duration, R.id.video_list_grid_play};
+		VideoItem[] kinds = {VideoItem.CAMERA, VideoItem.DURATION, VideoItem.PLAY};
+		for (int k = 0; k < kinds.length; k++) {
+			View cell = videoRow(true, kinds[k]).getChildAt(0);
+			for (int b = 0; b < badges.length; b++) {
+				assertEquals(kinds[k] + "/" + b, b == k ? View.VISIBLE : View.GONE, cell.findViewById(badges[b]).getVisibility());
+			}
+		}
+		VideoListGridCell2 noIcon = videoRow(false, VideoItem.DURATION);
+		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.video_grid_une_height_no_media), noIcon.getLayoutParams().height);
+		assertEquals(View.GONE, noIcon.findViewById(R.id.evnement_square_rlIcon).getVisibility());
+	}
+
+	@Test
+	public void articleRowStylesTitleAndInfosAndReportsTaps() throws Exception {
+		GBArticle a = (GBArticle) item("article", "a1", "\"subtitle\":\"Sub\",\"summary\":\"one two three four\"");
+		ArticleListGridCell2 row = new ArticleListGridCell2(mActivity);
+		row.initUI(mActivity, true, false, true, 0, Typeface.DEFAULT, 11, Color.BLUE, Typeface.DEFAULT_BOLD, 15, Color.RED,
+				Color.WHITE, Color.GRAY, SeparatorType.PLAIN, Color.GRAY, 6, p -> mClicked = p, "2", false);
+		row.refresh(a, null, null, 2, 3);
+		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.grid2cell2_row_height_with_thumb), row.getLayoutParams().height);
+		assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
+		Spanned text = (Spanned) ((TextView) row.getChildAt(0).findViewById(R.id.article_title_description)).getText();
+		assertEquals("Sub\nT a1", text.toString());
+		assertEquals(Color.BLUE, colorAt(text, 0));
+		assertEquals(Color.RED, colorAt(text, 5));
+		row.getChildAt(0).performClick();
+		assertEquals(2, mClicked);
+
+		row = new ArticleListGridCell2(mActivity);
+		row.initUI(mActivity, false, true, false, 9, Typeface.DEFAULT, 11, Color.BLUE, Typeface.DEFAULT_BOLD, 15, Color.RED,
+				Color.WHITE, Color.GRAY, SeparatorType.PLAIN, Color.GRAY, 6, p -> mClicked = p, "2", false);
+		row.refresh(a, a, null, 0, 1);
+		text = (Spanned) ((TextView) row.getChildAt(2).findViewById(R.id.article_title_description)).getText();
+		assertEquals("T a1\none two...", text.toString());
+		assertEquals(Color.RED, colorAt(text, 0));
+		assertEquals(Color.BLUE, colorAt(text, 6));
+		assertEquals(View.GONE, row.getChildAt(2).findViewById(R.id.article_icon).getVisibility());
+		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.grid2cell2_row_height_without_thumb), row.getLayoutParams().height);
+	}
+
+	private static int colorAt(Spanned s, int i) {
+		return s.getSpans(i, i + 1, ForegroundColorSpan.class)[0].getForegroundColor();
+	}
+
+	@Test
+	public void categoryCellSitsInTheCommonCellAtCategoryHeight() {
+		CategoryCell cell = new CategoryCell(mActivity);
+		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.category_height), cell.getLayoutParams().height);
+		assertEquals(R.id.content_container, ((View) cell.findViewById(R.id.category_title).getParent()).getId());
+	}
+}

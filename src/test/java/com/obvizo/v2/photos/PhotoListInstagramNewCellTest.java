@@ -1,0 +1,139 @@
+package com.obvizo.v2.photos;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvizo.v2.R;
+import com.obvizo.v2.TestSupport;
+import com.obvizo.v2.activities.CommentListActivity;
+import com.obvizo.v2.activities.SharingManagerActivity;
+import com.obvizo.v2.adapters.PhotoListInstagramAdapter;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBPhoto;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoListInstagramNewCellTest {
+
+	private Activity mActivity;
+	private ListView mList;
+	private List<GBPhoto> mPhotos;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startHost();
+		restartDataManager();
+		// the backend's photo feed, as the app parses it
+		JSONArray items = new JSONObject(DataManager.instance().getData(BackendServer.BASE + "/apiv3/getItems/8/0")).getJSONArray("items");
+		mPhotos = new ArrayList<GBPhoto>();
+		for (int i = 0; i < items.length(); i++)
+			mPhotos.add((GBPhoto) GBItem.fromJson(items.getJSONObject(i)));
+		showList();
+	}
+
+	/** A new DataManager on the current app, as after a restart of the app. */
+	static void restartDataManager() throws Exception {
+		java.lang.reflect.Field f = DataManager.class.getDeclaredField("sInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private void showList() throws Exception {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).create();
+		mActivity = c.get();
+		mList = new ListView(mActivity);
+		mList.setAdapter(new PhotoListInstagramAdapter(mActivity, "8", mPhotos));
+		mActivity.setContentView(mList);
+		c.start().resume().visible();
+		TestSupport.runFor(400);
+	}
+
+	private View row(int i, int id) {
+		return mList.getChildAt(i).findViewById(id);
+	}
+
+	private View toolbarButton(int row, int index) {
+		return ((ViewGroup) ((ViewGroup) row(row, R.id.photolistnewcell_toolbar)).getChildAt(index)).getChildAt(0);
+	}
+
+	@Test
+	public void rowsShowPhotosAndOneToolbarOpensOnTap() {
+		ImageView icon0 = (ImageView) row(0, R.id.photolistnewcell_icon);
+		assertEquals(icon0.getWidth(), icon0.getHeight());
+		assertTrue(icon0.getDrawable() instanceof BitmapDrawable);
+		assertEquals("Sun", ((TextView) row(0, R.id.photolistnewcell_title)).getText().toString());
+		assertEquals(View.GONE, row(1, R.id.photolistnewcell_title).getVisibility());
+		assertEquals(mPhotos.get(0).getAgoString(), ((TextView) row(0, R.id.photolistnewcell_date)).getText().toString());
+		assertEquals(View.INVISIBLE, row(0, R.id.photolistnewcell_toolbar).getVisibility());
+
+		icon0.performClick();
+		assertEquals(View.VISIBLE, row(0, R.id.photolistnewcell_toolbar).getVisibility());
+		assertNotNull(icon0.getColorFilter());
+		row(1, R.id.photolistnewcell_icon).performClick();
+		assertEquals(View.INVISIBLE, row(0, R.id.photolistnewcell_toolbar).getVisibility());
+		assertEquals(View.VISIBLE, row(1, R.id.photolistnewcell_toolbar).getVisibility());
+		row(1, R.id.photolistnewcell_icon).performClick();
+		assertEquals(View.INVISIBLE, row(1, R.id.photolistnewcell_toolbar).getVisibility());
+	}
+
+	@Test
+	public void toolbarFavoritesSharesAndComments() throws Exception {
+		GBPhoto sun = mPhotos.get(0);
+		row(0, R.id.photolistnewcell_icon).performClick();
+		toolbarButton(0, 0).performClick();
+		assertTrue(toolbarButton(0, 0).isSelected());
+		TestSupport.runFor(300);
+		System.err.println("DBG " + BackendServer.getStatHits() + DataManager.instance().isFavorite(sun));
+		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.err.println("DBGL " + l.tag + " " + l.msg + " " + l.throwable);
+		assertTrue(BackendServer.getStatHits().toString().contains("itemId=ph1"));
+
+		// kept over a restart: a new list shows the stored state
+		restartDataManager();
+		assertTrue(DataManager.instance().isFavorite(sun));
+		showList();
+		View item = ((ViewGroup) row(0, R.id.photolistnewcell_toolbar)).getChildAt(0);
+		System.out.println("DBG " + item.isSelected() + " " + toolbarButton(0, 0).isSelected() + " " + mList.getChildAt(0).isSelected() + " " + mList.getChildCount()+ " " + mList.getSelectedItemPosition());
+		assertTrue(toolbarButton(0, 0).isSelected());
+		assertFalse(toolbarButton(1, 0).isSelected());
+		int hits = BackendServer.getStatHits().size();
+		toolbarButton(0, 0).performClick();
+		assertFalse(DataManager.instance().isFavorite(sun));
+		assertFalse(toolbarButton(0, 0).isSelected());
+		TestSupport.runFor(200);
+		assertEquals(hits, BackendServer.getStatHits().size());
+
+		toolbarButton(0, 1).performClick();
+		Intent share = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(SharingManagerActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(sun.getContent(), share.getStringExtra("text"));
+		assertEquals(sun.getUrl(), share.getStringExtra("link"));
+
+		toolbarButton(0, 2).performClick();
+		Intent comments = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(sun.getCommentsUrl(), comments.getStringExtra("commentsUrl"));
+	}
+}
