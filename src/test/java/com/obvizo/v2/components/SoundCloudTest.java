@@ -101,7 +101,9 @@ public class SoundCloudTest {
 		SeekBar bar = (SeekBar) p.findViewById(R.id.songProgressBar);
 		bar.setProgress(50);
 		p.onStopTrackingTouch(bar);
-		assertEquals(60000, sm.getCurrentPosition(), 500);
+		TestSupport.runFor(0);
+		assertEquals(60000, sm.getCurrentPosition());
+		assertEquals("1:00", text(p, R.id.songCurrentDurationLabel));
 
 		play.performClick();
 		assertEquals(false, sm.isPlaying());

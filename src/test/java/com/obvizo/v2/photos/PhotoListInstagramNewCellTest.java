@@ -21,6 +21,8 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBPhoto;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +47,8 @@ public class PhotoListInstagramNewCellTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startHost();
+		// a finger on the screen: the list then selects no row (its selected state would reach the buttons)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		restartDataManager();
 		// the backend's photo feed, as the app parses it
 		JSONArray items = new JSONObject(DataManager.instance().getData(BackendServer.BASE + "/apiv3/getItems/8/0")).getJSONArray("items");
@@ -106,16 +110,12 @@ public class PhotoListInstagramNewCellTest {
 		toolbarButton(0, 0).performClick();
 		assertTrue(toolbarButton(0, 0).isSelected());
 		TestSupport.runFor(300);
-		System.err.println("DBG " + BackendServer.getStatHits() + DataManager.instance().isFavorite(sun));
-		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.err.println("DBGL " + l.tag + " " + l.msg + " " + l.throwable);
 		assertTrue(BackendServer.getStatHits().toString().contains("itemId=ph1"));
 
 		// kept over a restart: a new list shows the stored state
 		restartDataManager();
 		assertTrue(DataManager.instance().isFavorite(sun));
 		showList();
-		View item = ((ViewGroup) row(0, R.id.photolistnewcell_toolbar)).getChildAt(0);
-		System.out.println("DBG " + item.isSelected() + " " + toolbarButton(0, 0).isSelected() + " " + mList.getChildAt(0).isSelected() + " " + mList.getChildCount()+ " " + mList.getSelectedItemPosition());
 		assertTrue(toolbarButton(0, 0).isSelected());
 		assertFalse(toolbarButton(1, 0).isSelected());
 		int hits = BackendServer.getStatHits().size();
