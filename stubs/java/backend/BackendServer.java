@@ -41,6 +41,7 @@ public class BackendServer {
 
 	private static HttpServer sServer;
 	private static boolean sDeactivated;
+	private static volatile int sMediaPartDelay = 50;
 	private static final List<String> sPushRegistrations = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> sStatHits = Collections.synchronizedList(new ArrayList<String>());
 	private static Map<String, JSONArray> sComments;
@@ -126,6 +127,11 @@ public class BackendServer {
 		sDeactivated = deactivated;
 	}
 
+	/** The pause (ms) after each of the 8 parts of a /media answer; 50 unless a test keeps a download queued longer. */
+	public static void setMediaPartDelay(int ms) {
+		sMediaPartDelay = ms;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("Backend stand-in on " + BASE);
@@ -148,14 +154,14 @@ public class BackendServer {
 			byte[] b = new byte[32 * 1024];
 			for (int i = 0; i < b.length; i++)
 				b[i] = (byte) (i * 31 + p[1].length());
-			// Sent in 8 parts over about 0.4 s, so that a download has a progress and can be cancelled.
+			// Sent in 8 parts (about 0.4 s by default), so that a download has a progress and can be cancelled.
 			ex.getResponseHeaders().set("Content-Type", p[1].endsWith(".mp4") ? "video/mp4" : "audio/mpeg");
 			ex.sendResponseHeaders(200, b.length);
 			OutputStream out = ex.getResponseBody();
 			for (int i = 0; i < b.length; i += b.length / 8) {
 				out.write(b, i, b.length / 8);
 				out.flush();
-				Thread.sleep(50);
+				Thread.sleep(sMediaPartDelay);
 			}
 			out.close();
 		} else if (p.length == 3 && p[0].equals("apiv3") && p[1].equals("comments")) {

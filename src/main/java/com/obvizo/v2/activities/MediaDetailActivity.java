@@ -88,7 +88,9 @@ public abstract class MediaDetailActivity extends FragmentActivity {
 				mProgressText.setText(getString(R.string.act_download_progress, progress));
 				mHandler.postDelayed(this, 500);
 			} else {
+				// Failed or cancelled: the download is offered again.
 				mProgressText.setText(null);
+				findViewById(R.id.detail_download).setEnabled(true);
 			}
 		}
 	};

@@ -2,7 +2,6 @@ package com.obvizo.v2.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,7 +62,8 @@ public class DownloadsListClassicAdapter extends BaseAdapter {
 					DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId)),
 					Settings.getGbsettingsSectionsSubtitlefontSize(mSectionId),
 					Settings.getGbsettingsSectionsSubtitlefontColor(mSectionId),
-					Color.TRANSPARENT,
+					// Opaque, so that the rows cover the empty text behind the list.
+					Settings.getGbsettingsSectionsListbackgroundcolor(mSectionId),
 					Settings.getGbsettingsSectionsThumbformat(mSectionId),
 					Settings.getGbsettingsSectionsThumbposition(mSectionId),
 					0,

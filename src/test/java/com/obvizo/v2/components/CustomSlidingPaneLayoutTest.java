@@ -49,12 +49,12 @@ public class CustomSlidingPaneLayoutTest {
 		return r;
 	}
 
-	private static boolean dragOpens(float fromX) {
+	private static boolean dragOpens(float fromX, float y) {
 		CustomSlidingPaneLayout pane = pane(false);
 		long t = SystemClock.uptimeMillis();
 		int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_MOVE, 290}, {MotionEvent.ACTION_UP, 290}};
 		for (int[] m : moves) {
-			MotionEvent ev = MotionEvent.obtain(t, t += 50, m[0], fromX + m[1], 400, 0);
+			MotionEvent ev = MotionEvent.obtain(t, t += 50, m[0], fromX + m[1], y, 0);
 			pane.dispatchTouchEvent(ev);
 			ev.recycle();
 		}
@@ -64,17 +64,10 @@ public class CustomSlidingPaneLayoutTest {
 	}
 
 	@Test
-	public void dragFromTheLeftEdgeOpensThePaneOtherDragsStayWithThePage() {
-		assertEquals(true, dragOpens(10));
-		assertEquals(false, dragOpens(60));
-	}
-
-	@Test
-	public void closedPaneTakesOnlyDragsFromTheLeftEdgeStrip() {
-		CustomSlidingPaneLayout pane = pane(false);
-		assertEquals(true, intercepts(pane, 10, 400));
-		assertEquals(false, intercepts(pane, 10, 50));
-		assertEquals(false, intercepts(pane, 100, 400));
+	public void dragFromTheLeftEdgeStripOpensThePaneOtherDragsStayWithThePage() {
+		assertEquals(true, dragOpens(10, 400));
+		assertEquals(false, dragOpens(60, 400));
+		assertEquals(false, dragOpens(10, 50));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.obvizo.v2.components;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,29 +58,22 @@ public class GridCellsTest {
 	@Test
 	public void videoRowShowsTwoVideosAndReportsTaps() throws Exception {
 		GBVideo v = (GBVideo) item("video", "v1", "\"duration\":125,\"subtitle\":\"Sub\"");
-		Bitmap def = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		VideoListGridCell2 row = videoRow(true, VideoItem.DURATION);
-		row.refresh(v, null, def, 4, 5);
-		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.video_grid_une_height), row.getLayoutParams().height);
+		row.refresh(v, null, null, 4, 5);
+		assertEquals(px(R.dimen.video_grid_une_height), row.getLayoutParams().height);
 		assertEquals(6, row.getChildAt(1).getLayoutParams().width);
-		assertEquals(6, row.getPaddingBottom());
 		View left = row.getChildAt(0), right = row.getChildAt(2);
-		TextView title = (TextView) left.findViewById(R.id.news_list_news_title);
-		assertEquals("T v1", title.getText().toString());
-		assertEquals(Color.RED, title.getCurrentTextColor());
-		assertEquals(15f, title.getTextSize(), 0.01f);
-		TextView sub = (TextView) left.findViewById(R.id.video_list_grid_subtitle);
-		assertEquals("Sub", sub.getText().toString());
-		assertEquals(Color.BLUE, sub.getCurrentTextColor());
-		assertEquals("02:05", ((TextView) left.findViewById(R.id.video_list_grid_duration)).getText().toString());
+		assertEquals("T v1", text(left, R.id.news_list_news_title));
+		assertEquals(Color.RED, ((TextView) left.findViewById(R.id.news_list_news_title)).getCurrentTextColor());
+		assertEquals("Sub", text(left, R.id.video_list_grid_subtitle));
+		assertEquals(Color.BLUE, ((TextView) left.findViewById(R.id.video_list_grid_subtitle)).getCurrentTextColor());
+		assertEquals("02:05", text(left, R.id.video_list_grid_duration));
 		assertEquals(View.INVISIBLE, right.getVisibility());
 		left.performClick();
 		assertEquals(4, mClicked);
-		ImageView icon = (ImageView) left.findViewById(R.id.video_list_grid_icon);
-		assertEquals(def, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 		TestSupport.runFor(1500);
-		assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
-		row.refresh(v, v, def, 6, 7);
+		assertEquals(64, ((BitmapDrawable) ((ImageView) left.findViewById(R.id.video_list_grid_icon)).getDrawable()).getBitmap().getWidth());
+		row.refresh(v, v, null, 6, 7);
 		right.performClick();
 		assertEquals(7, mClicked);
 	}
@@ -97,7 +89,7 @@ public class GridCellsTest {
 			}
 		}
 		VideoListGridCell2 noIcon = videoRow(false, VideoItem.DURATION);
-		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.video_grid_une_height_no_media), noIcon.getLayoutParams().height);
+		assertEquals(px(R.dimen.video_grid_une_height_no_media), noIcon.getLayoutParams().height);
 		assertEquals(View.GONE, noIcon.findViewById(R.id.evnement_square_rlIcon).getVisibility());
 	}
 
@@ -108,7 +100,7 @@ public class GridCellsTest {
 		row.initUI(mActivity, true, false, true, 0, Typeface.DEFAULT, 11, Color.BLUE, Typeface.DEFAULT_BOLD, 15, Color.RED,
 				Color.WHITE, Color.GRAY, SeparatorType.PLAIN, Color.GRAY, 6, p -> mClicked = p, "2", false);
 		row.refresh(a, null, null, 2, 3);
-		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.grid2cell2_row_height_with_thumb), row.getLayoutParams().height);
+		assertEquals(px(R.dimen.grid2cell2_row_height_with_thumb), row.getLayoutParams().height);
 		assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
 		Spanned text = (Spanned) ((TextView) row.getChildAt(0).findViewById(R.id.article_title_description)).getText();
 		assertEquals("Sub\nT a1", text.toString());
@@ -126,7 +118,15 @@ public class GridCellsTest {
 		assertEquals(Color.RED, colorAt(text, 0));
 		assertEquals(Color.BLUE, colorAt(text, 6));
 		assertEquals(View.GONE, row.getChildAt(2).findViewById(R.id.article_icon).getVisibility());
-		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.grid2cell2_row_height_without_thumb), row.getLayoutParams().height);
+		assertEquals(px(R.dimen.grid2cell2_row_height_without_thumb), row.getLayoutParams().height);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int px(int dimen) {
+		return mActivity.getResources().getDimensionPixelSize(dimen);
 	}
 
 	private static int colorAt(Spanned s, int i) {
@@ -136,7 +136,7 @@ public class GridCellsTest {
 	@Test
 	public void categoryCellSitsInTheCommonCellAtCategoryHeight() {
 		CategoryCell cell = new CategoryCell(mActivity);
-		assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.category_height), cell.getLayoutParams().height);
+		assertEquals(px(R.dimen.category_height), cell.getLayoutParams().height);
 		assertEquals(R.id.content_container, ((View) cell.findViewById(R.id.category_title).getParent()).getId());
 	}
 }

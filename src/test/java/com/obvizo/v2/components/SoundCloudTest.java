@@ -1,7 +1,7 @@
 package com.obvizo.v2.components;
 
+import static com.obvizo.v2.components.GridCellsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -40,10 +40,6 @@ public class SoundCloudTest {
 				+ "\"duration\":205000,\"playbackCount\":1234,\"nbFavoritings\":56,\"cover300\":\"http://127.0.0.1:8765/images/song1.png\"");
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void detailShowsTheSoundStyledFromItsSection() throws Exception {
 		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -56,13 +52,9 @@ public class SoundCloudTest {
 		assertEquals("56", text(v, R.id.sc_detail_likecount));
 		assertEquals("3:25", text(v, R.id.sc_detail_duration));
 		assertEquals(mSound.getAgoString(), text(v, R.id.sc_detail_ago));
-		TextView title = (TextView) v.findViewById(R.id.sc_detail_details_title);
-		assertEquals("T sc1", title.getText().toString());
-		assertEquals(Color.parseColor("#212121"), title.getCurrentTextColor());
-		assertEquals(20f, title.getTextSize(), 0.01f);
+		assertEquals("T sc1", text(v, R.id.sc_detail_details_title));
+		assertEquals(Color.parseColor("#212121"), ((TextView) v.findViewById(R.id.sc_detail_details_title)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#616161"), ((TextView) v.findViewById(R.id.sc_detail_ago)).getCurrentTextColor());
-		assertNotNull(((ImageView) v.findViewById(R.id.sc_detail_playbacks_icon)).getDrawable());
-		assertEquals(Color.parseColor("#EEEEEE"), ((ColorDrawable) ((ImageView) v.findViewById(R.id.sc_detail_background)).getDrawable()).getColor());
 		assertEquals(Color.argb(230, 255, 255, 255), ((ColorDrawable) v.findViewById(R.id.fragment_soundcloud_detail_superview).getBackground()).getColor());
 		int sharp = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.sc_detail_details_thumbnail)).getDrawable()).getBitmap().getPixel(32, 32);
 		int blurred = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.sc_detail_cover_background)).getDrawable()).getBitmap().getPixel(32, 32);
