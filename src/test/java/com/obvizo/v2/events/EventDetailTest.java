@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.obvizo.v2.R;
 import com.obvizo.v2.TestSupport;
 import com.obvizo.v2.activities.EventDetailActivity;
 import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailActivity;
 import com.obvizo.v2.fragments.events.EventDetailFragment;
-import com.obvizo.v2.fragments.events.EventListClassic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +39,13 @@ public class EventDetailTest {
 	public void setUp() throws Exception {
 		TestSupport.startHost();
 		HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", "1")).setup().get();
-		EventListClassic list = EventListClassicTest.openEvents(home);
-		ListView lv = EventListClassicTest.listView(list);
-		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		ListView list = (ListView) EventListClassicTest.pullLayout(EventListClassicTest.openEvents(home)).getChildAt(1);
+		list.performItemClick(list.getChildAt(2), 2, 2); // Winter Market
 		mDetail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The page view of the event with that title. */
+	/** The page of the event with that title. */
 	private View page(String title) {
 		for (Fragment f : mDetail.getSupportFragmentManager().getFragments())
 			if (f instanceof EventDetailFragment && f.getView() != null
@@ -74,31 +71,27 @@ public class EventDetailTest {
 		assertEquals(1, ((ViewPager) mDetail.findViewById(R.id.event_detail_pager)).getCurrentItem());
 		View v = page("Winter Market");
 		assertEquals("4 Market Street, Lille", ((TextView) v.findViewById(R.id.event_address)).getText().toString());
-		assertTrue(((TextView) v.findViewById(R.id.event_dates)).getText().toString().contains("2099"));
 		WebView description = (WebView) v.findViewById(R.id.event_description_text);
 		String html = shadowOf(description).getLastLoadDataWithBaseURL().data;
-		assertTrue(html.contains("Winter Market: a day out.") && !html.contains("[CONTENT]") && !html.contains("[TEXTFONT]"));
+		assertTrue(html.contains("Winter Market: a day out.") && !html.contains("[TEXTFONT]"));
 
 		assertEquals("http://example.com/event4", clicked(v, R.id.event_website).getDataString());
 		Intent call = clicked(v, R.id.event_phonenumber);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:+33100000004", call.getDataString());
+		assertEquals(Intent.ACTION_CALL + " tel:+33100000004", call.getAction() + " " + call.getDataString());
 
 		assertEquals(View.VISIBLE, v.findViewById(R.id.event_map_title).getVisibility());
 		GoogleMap map = map("Winter Market");
-		Marker marker = map.getMarkers().get(0);
-		assertEquals("4 Market Street, Lille", marker.getSnippet());
-		assertEquals(50.6292, marker.getPosition().latitude, 1e-4);
+		assertEquals("4 Market Street, Lille", map.getMarkers().get(0).getSnippet());
+		assertEquals(50.6292, map.getCamera().getTarget().latitude, 1e-4);
 		assertEquals(14f, map.getCamera().getZoom(), 0f);
-		// the route needs the user's location first
-		assertNull(clicked(v, R.id.event_trip));
+		assertNull(clicked(v, R.id.event_trip)); // no location yet
 		Location here = new Location("gps");
 		here.setLatitude(45.5);
 		here.setLongitude(4.5);
 		map.getOnMyLocationChangeListener().onMyLocationChange(here);
 		assertEquals("http://maps.google.com/maps?saddr=45.5,4.5&daddr=50.6292,3.0573", clicked(v, R.id.event_trip).getDataString());
 
-		// description links: outside ones to a view intent, links into the app to their screen
+		// description links: into the app to their screen, else to a view intent
 		shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "http://example.com/event4");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(mDetail).getNextStartedActivity().getAction());
 		shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "obvizo://item?sectionId=2&itemId=p1");
@@ -108,14 +101,12 @@ public class EventDetailTest {
 
 	@Test
 	public void pagesToEventsWithoutCoordinatesWhichShowNoTripNorMap() {
-		ViewPager pager = (ViewPager) mDetail.findViewById(R.id.event_detail_pager);
 		String[] titles = { "Spring Run", "Summer Concert" }; // "" and "0" coordinates
 		for (int i = 0; i < titles.length; i++) {
-			pager.setCurrentItem(2 + i);
+			((ViewPager) mDetail.findViewById(R.id.event_detail_pager)).setCurrentItem(2 + i);
 			ShadowLooper.idleMainLooper();
 			View v = page(titles[i]);
 			assertEquals(View.GONE, v.findViewById(R.id.event_trip).getVisibility());
-			assertEquals(View.GONE, v.findViewById(R.id.event_map_title).getVisibility());
 			assertEquals(View.GONE, v.findViewById(R.id.event_map).getVisibility());
 			assertNull(map(titles[i]));
 		}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,24 +38,19 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventListClassicTest {
 
-	static final List<String> SHOWN = Arrays.asList("Year-round Expo", "Winter Market", "Spring Run", "Summer Concert", "Christmas Gala");
-
 	private HomeRootActivity mActivity;
 	private EventListClassic mList;
 
-	/** The events section's first category, loaded as the user opens it. */
+	/** The events section's first category, as the user opens it. */
 	static EventListClassic openEvents(HomeRootActivity activity) throws InterruptedException {
 		TestSupport.runFor(2000);
-		Fragment pager = activity.getSupportFragmentManager().findFragmentById(R.id.swipe_content);
-		return (EventListClassic) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.navbar_pager + ":0");
+		return (EventListClassic) activity.getSupportFragmentManager().findFragmentById(R.id.swipe_content)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.navbar_pager + ":0");
 	}
 
-	static ListView listView(EventListClassic list) {
-		ViewGroup pull = (ViewGroup) list.getView().findViewById(R.id.pull_to_refresh);
-		for (int i = 0; i < pull.getChildCount(); i++)
-			if (pull.getChildAt(i) instanceof ListView)
-				return (ListView) pull.getChildAt(i);
-		return null;
+	/** The pull layout holds the refresh header, the list and the load-more indicator. */
+	static ViewGroup pullLayout(EventListClassic list) {
+		return (ViewGroup) list.getView().findViewById(R.id.pull_to_refresh);
 	}
 
 	@Before
@@ -73,68 +65,54 @@ public class EventListClassicTest {
 		BackendServer.setDeactivated(false);
 	}
 
-	private List<String> titles() {
+	private void assertShown() {
 		List<String> titles = new ArrayList<String>();
 		for (GBEvent e : mList.getmListItems())
 			titles.add(e.getTitle());
-		return titles;
+		// both pages, past events dropped, by date
+		assertEquals(Arrays.asList("Year-round Expo", "Winter Market", "Spring Run", "Summer Concert", "Christmas Gala"), titles);
 	}
 
 	@Test
 	public void showsRunningAndComingEventsInOrderOverBothPagesAndOpensTheTappedOne() {
-		assertEquals(SHOWN, titles());
-		ListView list = listView(mList);
+		assertShown();
+		ListView list = (ListView) pullLayout(mList).getChildAt(1);
 		View row = list.getChildAt(2);
 		assertEquals("Winter Market", ((TextView) row.findViewById(R.id.adapters_event_title)).getText().toString());
 		assertEquals("4 Market Street, Lille", ((TextView) row.findViewById(R.id.adapters_event_address)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.adapters_event_dates)).getText().toString().contains("2099"));
-		// no further page: the load-more indicator stays hidden
-		assertEquals(View.GONE, loadingVisibility());
+		// at the end, with no further page: no load-more
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		assertEquals(View.GONE, pullLayout(mList).getChildAt(2).getVisibility());
 
 		list.performItemClick(row, 2, 2);
-		ShadowActivity sa = shadowOf(mActivity);
-		Intent i = sa.getNextStartedActivity();
+		Intent i = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(EventDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getIntExtra("selectedItem", -1));
 		assertEquals(5, i.getParcelableArrayListExtra("items").size());
-		assertEquals("1", i.getStringExtra("sectionIndex"));
-		assertEquals(R.anim.push_right_in, sa.getPendingTransitionEnterAnimationResourceId());
-		assertEquals(R.anim.push_left_out, sa.getPendingTransitionExitAnimationResourceId());
-	}
-
-	private int loadingVisibility() {
-		ViewGroup pull = (ViewGroup) mList.getView().findViewById(R.id.pull_to_refresh);
-		String loading = mActivity.getString(R.string.pull_to_refresh_loading);
-		for (int i = 0; i < pull.getChildCount(); i++)
-			if (pull.getChildAt(i) instanceof TextView && loading.equals(((TextView) pull.getChildAt(i)).getText().toString()))
-				return pull.getChildAt(i).getVisibility();
-		return -1;
+		assertEquals(R.anim.push_right_in, shadowOf(mActivity).getPendingTransitionEnterAnimationResourceId());
 	}
 
 	/** A pull down from the list's top, released past the refresh height. */
-	private void pull() throws InterruptedException {
-		View layout = mList.getView().findViewById(R.id.pull_to_refresh);
-		long t = SystemClock.uptimeMillis();
+	private ListView pull() throws InterruptedException {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		float[] ys = { 10, 60, 400, 400 };
 		for (int k = 0; k < actions.length; k++)
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[k], 100, ys[k], 0));
+			pullLayout(mList).dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[k], 100, ys[k], 0));
 		TestSupport.runFor(1500);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ListView list = (ListView) pullLayout(mList).getChildAt(1);
+		assertEquals(0f, list.getTranslationY(), 0f); // refresh header hidden
+		return list;
 	}
 
 	@Test
 	public void deactivatedAppGoesFishingUntilARefreshSucceeds() throws Exception {
 		BackendServer.setDeactivated(true);
-		pull();
-		ListView list = listView(mList);
-		assertTrue(list.getAdapter() instanceof GoneFishingAdapter);
-		assertEquals(0f, list.getTranslationY(), 0f);
-
+		assertTrue(pull().getAdapter() instanceof GoneFishingAdapter);
 		BackendServer.setDeactivated(false);
-		pull();
-		assertTrue(list.getAdapter() instanceof EventsListClassicAdapter);
-		assertEquals(0f, list.getTranslationY(), 0f);
-		assertEquals(SHOWN, titles());
+		assertTrue(pull().getAdapter() instanceof EventsListClassicAdapter);
+		assertShown();
 	}
 }

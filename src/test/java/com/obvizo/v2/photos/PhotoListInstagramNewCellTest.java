@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +24,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBPhoto;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,7 @@ public class PhotoListInstagramNewCellTest {
 	public void setUp() throws Exception {
 		TestSupport.startHost();
 		// a finger on the screen: the list then selects no row (its selected state would reach the buttons)
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		restartDataManager();
 		// the backend's photo feed, as the app parses it
 		JSONArray items = new JSONObject(DataManager.instance().getData(BackendServer.BASE + "/apiv3/getItems/8/0")).getJSONArray("items");
@@ -80,7 +82,7 @@ public class PhotoListInstagramNewCellTest {
 	}
 
 	private View toolbarButton(int row, int index) {
-		return ((ViewGroup) ((ViewGroup) row(row, R.id.photolistnewcell_toolbar)).getChildAt(index)).getChildAt(0);
+		return ((ViewGroup) row(row, R.id.photolistnewcell_toolbar)).getChildAt(index).findViewById(R.id.myitem);
 	}
 
 	@Test
@@ -135,5 +137,34 @@ public class PhotoListInstagramNewCellTest {
 		Intent comments = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(sun.getCommentsUrl(), comments.getStringExtra("commentsUrl"));
+	}
+
+	@Test
+	public void toolbarItemsShowTheirStates() {
+		ImageButton fav = (ImageButton) toolbarButton(0, 0), share = (ImageButton) toolbarButton(0, 2);
+		assertEquals(0x44000000, oval(fav));
+		assertEquals(0x99000000, oval(share));
+		Drawable favOff = fav.getDrawable().getCurrent();
+		fav.setSelected(true);
+		share.setSelected(true);
+		assertEquals(0x99000000, oval(fav));
+		assertEquals(0x99000000, oval(share));
+		Drawable favOn = fav.getDrawable().getCurrent(), shareOn = share.getDrawable().getCurrent();
+		assertNotSame(favOff, favOn);
+		fav.setPressed(true);
+		share.setPressed(true);
+		assertNotSame(favOn, fav.getDrawable().getCurrent());
+		assertNotSame(favOff, fav.getDrawable().getCurrent());
+		assertSame(shareOn, share.getDrawable().getCurrent());
+		fav.setPressed(false);
+		fav.setEnabled(false);
+		share.setEnabled(false);
+		assertEquals(0x44000000, oval(fav));
+		assertEquals(0x44000000, oval(share));
+		assertNotSame(favOn, fav.getDrawable().getCurrent());
+	}
+
+	private static int oval(View button) {
+		return ((ShapeDrawable) button.getBackground().getCurrent()).getPaint().getColor();
 	}
 }
