@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvizo.v2.activities.HomeRootActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,11 @@ public class StartApp {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.append(((TextView) v).getText()).append('\n');
+		}
+		// Robolectric's WebView draws nothing: print the text of the page it was given.
+		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+			String html = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+			out.append(html.replaceAll("(?s)<(script|style|head).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
