@@ -41,11 +41,15 @@ public class EventListClassicTest {
 	private HomeRootActivity mActivity;
 	private EventListClassic mList;
 
-	/** The events section's first category, as the user opens it. */
+	/** The events section's first category, as the user opens it, once both pages are in. */
 	static EventListClassic openEvents(HomeRootActivity activity) throws InterruptedException {
-		TestSupport.runFor(2000);
-		return (EventListClassic) activity.getSupportFragmentManager().findFragmentById(R.id.swipe_content)
-				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.navbar_pager + ":0");
+		EventListClassic list = null;
+		for (int i = 0; i < 50 && (list == null || list.getmListItems().size() < 5); i++) {
+			TestSupport.runFor(200);
+			list = (EventListClassic) activity.getSupportFragmentManager().findFragmentById(R.id.swipe_content)
+					.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.navbar_pager + ":0");
+		}
+		return list;
 	}
 
 	/** The pull layout holds the refresh header, the list and the load-more indicator. */

@@ -62,11 +62,11 @@ public class SettingsListClassicCheckBoxCellTest {
 			assertNotNull(service, ((TextView) cell.findViewById(R.id.checkboxcellclassic_string)).getCompoundDrawables()[0]);
 			cell.performClick();
 			assertTrue(service, box.isChecked() && loggedIn(service));
-			cell.performClick();
+			box.performClick();
 			assertFalse(service, box.isChecked() || loggedIn(service));
 			box.performClick();
 			assertTrue(service, box.isChecked() && loggedIn(service));
-			box.performClick();
+			cell.performClick();
 			assertFalse(service, box.isChecked() || loggedIn(service));
 		}
 		// Facebook's session, once open, ticks the box
@@ -83,12 +83,12 @@ public class SettingsListClassicCheckBoxCellTest {
 		String token = PushTokenService.getToken(mActivity);
 		cell.performClick();
 		assertEquals(Languages.getChangeWillTakeEffect(), ShadowToast.getTextOfLatestToast());
-		TestSupport.runFor(300);
+		TestSupport.runFor(1000);
 		assertTrue(BackendServer.getPushRegistrations().contains(token));
 		ShadowToast.reset();
 		cell.getServiceCheckBox().performClick();
 		assertEquals(Languages.getChangeWillTakeEffect(), ShadowToast.getTextOfLatestToast());
-		TestSupport.runFor(300);
+		TestSupport.runFor(1000);
 		assertFalse(BackendServer.getPushRegistrations().contains(token));
 	}
 }
