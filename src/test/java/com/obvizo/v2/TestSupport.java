@@ -1,6 +1,8 @@
 package com.obvizo.v2;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
@@ -17,12 +19,15 @@ public final class TestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
 	}
 
-	/** Runs the main looper while background work (HTTP, downloads) answers, for about ms. */
+	/**
+	 * Runs the main looper, its clock going with real time, while background work (HTTP, downloads)
+	 * answers, for about ms.
+	 */
 	public static void runFor(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		ShadowLooper.idleMainLooper();
 	}
