@@ -17,7 +17,6 @@ public class Session {
 	private static Session sActiveSession;
 	private static int sCount;
 
-	private SessionState mState = SessionState.CREATED;
 	private String mAccessToken;
 	private StatusCallback mCallback;
 
@@ -34,14 +33,6 @@ public class Session {
 		return s;
 	}
 
-	public final boolean isOpened() {
-		return mState == SessionState.OPENED;
-	}
-
-	public final SessionState getState() {
-		return mState;
-	}
-
 	public final String getAccessToken() {
 		return mAccessToken;
 	}
@@ -52,7 +43,6 @@ public class Session {
 	}
 
 	private void setState(SessionState state) {
-		mState = state;
 		if (mCallback != null)
 			mCallback.call(this, state, null);
 	}

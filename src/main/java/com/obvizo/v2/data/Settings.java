@@ -4,12 +4,11 @@ import android.graphics.Color;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.R;
+import com.obvizo.v2.utils.UiUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -27,13 +26,7 @@ public class Settings {
 	public static synchronized void load() {
 		if (sSettings != null) return;
 		try {
-			InputStream in = GBApplication.getAppResources().openRawResource(R.raw.settings);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-			in.close();
-			sSettings = new JSONObject(out.toString("UTF-8"));
+			sSettings = new JSONObject(DataManager.instance().getStringFromResources(R.raw.settings));
 		} catch (Exception e) {
 			throw new RuntimeException("Cannot read the settings", e);
 		}
@@ -94,7 +87,7 @@ public class Settings {
 
 	private static int margin(String id, String key, boolean inPixels) {
 		int dp = num(section(id), key, 0);
-		return inPixels ? Math.round(dp * GBApplication.getAppResources().getDisplayMetrics().density) : dp;
+		return inPixels ? UiUtils.convertDpToPixel(dp, GBApplication.getAppContext()) : dp;
 	}
 
 	private static <E extends Enum<E>> E enumValue(Class<E> type, String value) {

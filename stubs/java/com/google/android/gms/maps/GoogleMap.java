@@ -19,17 +19,12 @@ public class GoogleMap {
 		void onMyLocationChange(Location location);
 	}
 
-	private boolean mMyLocationEnabled;
 	private OnMyLocationChangeListener mLocationListener;
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private CameraUpdate mCamera;
 
+	/** The stand-in has no location of its own: a location comes through the listener. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
