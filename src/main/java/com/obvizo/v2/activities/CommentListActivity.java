@@ -71,7 +71,7 @@ public class CommentListActivity extends FragmentActivity {
 			public void run() {
 				final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				try {
-					if (comment != null)
+					if (comment != null && comment.trim().length() > 0)
 						DataManager.instance().postData(mCommentsPostUrl, "author=Me&content=" + URLEncoder.encode(comment, "UTF-8"));
 					JSONArray items = new org.json.JSONObject(DataManager.instance().getData(mCommentsUrl)).getJSONArray("items");
 					for (int i = 0; i < items.length(); i++) {

@@ -85,6 +85,8 @@ public class PullToRefreshLayout extends RelativeLayout implements AbsListView.O
 		mList = new ListView(activity);
 		addView(mList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mFooter = newIndicator(activity, textColor, R.string.pull_to_refresh_loading);
+		// opaque, so that the last row's texts do not show through it
+		mFooter.setBackgroundColor(Settings.getGbsettingsSectionsListbackgroundcolor(sectionId) | 0xFF000000);
 		mFooter.setVisibility(View.GONE);
 		LayoutParams footerParams = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight);
 		footerParams.addRule(ALIGN_PARENT_BOTTOM);

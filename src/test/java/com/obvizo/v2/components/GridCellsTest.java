@@ -136,7 +136,12 @@ public class GridCellsTest {
 	@Test
 	public void categoryCellSitsInTheCommonCellAtCategoryHeight() {
 		CategoryCell cell = new CategoryCell(mActivity);
-		assertEquals(px(R.dimen.category_height), cell.getLayoutParams().height);
+		int height = px(R.dimen.category_height);
+		assertEquals(height, cell.getLayoutParams().height);
+		cell.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		cell.layout(0, 0, 480, height);
+		// the separator under the title ends the row
+		assertEquals(height, cell.findViewById(R.id.common_cell_separator).getBottom());
 		assertEquals(R.id.content_container, ((View) cell.findViewById(R.id.category_title).getParent()).getId());
 	}
 }

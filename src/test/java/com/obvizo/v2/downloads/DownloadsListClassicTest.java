@@ -106,6 +106,12 @@ public class DownloadsListClassicTest {
 		View row = list.getChildAt(0);
 		assertEquals("Podcast One", text(row, R.id.article_title_description));
 		assertEquals("Jun 1, 2001", text(row, R.id.article_subtitle_description));
+		// the first row covers the empty-state text
+		int[] rowAt = new int[2], emptyAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		View empty = mHome.findViewById(R.id.sectiontitle);
+		empty.getLocationInWindow(emptyAt);
+		assertTrue(rowAt[1] <= emptyAt[1] && rowAt[1] + row.getHeight() >= emptyAt[1] + empty.getHeight());
 		assertEquals(R.drawable.cell_overlay_sound, shadowOf(((ImageView) row.findViewById(R.id.article_icon_overlay_logo_left)).getDrawable()).getCreatedFromResId());
 		assertEquals("Video One", text(list.getChildAt(1), R.id.article_title_description));
 

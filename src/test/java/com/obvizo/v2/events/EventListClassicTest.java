@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,8 @@ public class EventListClassicTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 		assertEquals(View.GONE, pullLayout(mList).getChildAt(2).getVisibility());
+		// the load-more indicator hides the rows under it with the list's background
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) pullLayout(mList).getChildAt(2).getBackground()).getColor());
 
 		list.performItemClick(row, 2, 2);
 		Intent i = shadowOf(mActivity).getNextStartedActivity();

@@ -158,6 +158,12 @@ public class PhotoListInstagramNewCellTest {
 		String shown = comments(comments);
 		assertTrue(shown, shown.contains("Ann - 2001-08-01 10:00:00") && shown.contains("Lovely colours"));
 
+		// a blank input posts nothing
+		((EditText) comments.findViewById(R.id.comments_input)).setText("  ");
+		comments.findViewById(R.id.comments_send).performClick();
+		TestSupport.runFor(1000);
+		assertEquals(shown, comments(comments));
+
 		String mine = "Posted at " + System.nanoTime();
 		((EditText) comments.findViewById(R.id.comments_input)).setText(mine);
 		comments.findViewById(R.id.comments_send).performClick();
