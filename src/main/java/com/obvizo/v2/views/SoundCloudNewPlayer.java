@@ -363,10 +363,10 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
 		// Mutable ARGB_8888 copies let addOpacity change them without touching the shared resource
 		// bitmaps.
 		BitmapDrawable playButtonIconOn = new BitmapDrawable(res, ((BitmapDrawable) iconOnDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
-		playButtonIcon.addState(new int[] {android.R.attr.state_selected }, iconOnDrawable);
-		// The first matching entry wins, so this selected-and-pressed entry is never reached after
-		// plain selected; selected shows the unchanged pause icon.
+		// The first matching entry wins, so selected-and-pressed comes before plain selected, which
+		// shows the unchanged pause icon.
 		playButtonIcon.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_pressed }, UiUtils.addOpacity(playButtonIconOn, 0.5f));
+		playButtonIcon.addState(new int[] {android.R.attr.state_selected }, iconOnDrawable);
 
 		Drawable iconOffDrawable = res.getDrawable(R.drawable.button_play_listen_list);
 		BitmapDrawable playButtonIconOff = new BitmapDrawable(res, ((BitmapDrawable) iconOffDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true));

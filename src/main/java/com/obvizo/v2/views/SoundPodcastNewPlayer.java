@@ -319,6 +319,15 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 		   }
 		};
 
+		/**
+		 * The view is gone with its screen: the update chain stops so it no longer holds it.
+		 */
+		@Override
+		protected void onDetachedFromWindow() {
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			super.onDetachedFromWindow();
+		}
+
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
@@ -406,10 +415,10 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 			bitmapDrawable = new BitmapDrawable(res, ((BitmapDrawable) playBtnHighlighted).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
 
 			stateListDrawable = new StateListDrawable();
-			// A StateListDrawable uses the first state that matches, so selected alone wins before
-			// selected with pressed is reached, and pressed is checked before disabled.
-			stateListDrawable.addState(new int[]{android.R.attr.state_selected}, playBtnHighlighted);
+			// A StateListDrawable uses the first state that matches, so selected with pressed comes
+			// before selected alone, and pressed is checked before disabled.
 			stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed}, UiUtils.addOpacity(bitmapDrawable, 0.5f));
+			stateListDrawable.addState(new int[]{android.R.attr.state_selected}, playBtnHighlighted);
 			Drawable playBtn = res.getDrawable(R.drawable.btn_newplayer_play_unpressed);
 			bitmapDrawablePressed = new BitmapDrawable(res, ((BitmapDrawable) playBtn).getBitmap().copy(Bitmap.Config.ARGB_8888, true));			
 			stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, UiUtils.addOpacity(bitmapDrawablePressed, 0.5f));
@@ -441,7 +450,8 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 			btnBackward.setColorFilter(mainColor, Mode.MULTIPLY);
 
 			// Seek bar
-			Drawable seekbarThumb = res.getDrawable(R.drawable.thumb_sound_seekbar);
+			// mutate() keeps the tint off other bars using the same thumb resource.
+			Drawable seekbarThumb = res.getDrawable(R.drawable.thumb_sound_seekbar).mutate();
 			seekbarThumb.setColorFilter(mainColor, Mode.MULTIPLY);
 			songProgressBar.setThumb(seekbarThumb);
 

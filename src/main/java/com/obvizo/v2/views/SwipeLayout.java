@@ -134,7 +134,7 @@ public class SwipeLayout extends RelativeLayout implements
 		
 		LayoutParams lp = (RelativeLayout.LayoutParams) mContentView.getLayoutParams();
 		// The margin is also updated so the next layout pass keeps the new position.
-		int margin = isMenuCurrentlyOpen ? mMenuWidth: originX;
+		int margin = isMenuCurrentlyOpen ? originX + mMenuWidth: originX;
 		lp.setMargins(margin, 0, 0, 0);
 
 		mContentView.setLayoutParams(lp);

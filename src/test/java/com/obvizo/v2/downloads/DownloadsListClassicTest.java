@@ -165,6 +165,10 @@ public class DownloadsListClassicTest {
 		// v1 came first: p1 first means v1 is gone.
 		assertEquals("p1", GBDownloadManager.instance().getMediasDownloaded().keySet().iterator().next().getId());
 		assertFalse(new File(mHome.getFilesDir(), "downloads/v1").exists());
+		// The hidden row, reused for the finished p1, shows without a bar.
+		View reused = list.getAdapter().getView(1, videoRow, list);
+		assertEquals(View.VISIBLE, reused.getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.progress_container).getVisibility());
 	}
 
 	@Test

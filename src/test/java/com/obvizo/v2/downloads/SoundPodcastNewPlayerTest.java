@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -52,7 +53,8 @@ public class SoundPodcastNewPlayerTest {
 		SoundManager.instance().stop();
 		ArrayList<GBItem> items = new ArrayList<GBItem>(Arrays.asList(sound("a"), sound("b")));
 		Intent intent = new Intent().putExtra("items", items).putExtra("sectionIndex", "2");
-		SoundPodcastDetailActivity a = Robolectric.buildActivity(SoundPodcastDetailActivity.class, intent).setup().get();
+		ActivityController<SoundPodcastDetailActivity> controller = Robolectric.buildActivity(SoundPodcastDetailActivity.class, intent).setup();
+		SoundPodcastDetailActivity a = controller.get();
 		SoundPodcastNewPlayer player = (SoundPodcastNewPlayer) a.findViewById(R.id.detail_player);
 		View play = a.findViewById(R.id.btn_newSoundPlayer_Play), loading = a.findViewById(R.id.progressBarSongStream);
 		View back = a.findViewById(R.id.btn_newSoundPlayer_Rewind), next = a.findViewById(R.id.btn_newSoundPlayer_Forward);
@@ -84,5 +86,15 @@ public class SoundPodcastNewPlayerTest {
 		back.performClick();
 		assertEquals("a", ((TextView) a.findViewById(R.id.detail_title)).getText().toString());
 		assertFalse(play.isSelected() || seek.isEnabled() || moving(eq));
+
+		// Closed while b plays, the screen's player stops updating.
+		next.performClick();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		TextView current = (TextView) a.findViewById(R.id.player_songCurrentDurationLabel);
+		controller.pause().stop().destroy();
+		String shown = current.getText().toString();
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertTrue(SoundManager.instance().isPlaying(MEDIA + "b.mp3"));
+		assertEquals(shown, current.getText().toString());
 	}
 }

@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 
+	private ActivityController<EventDetailActivity> mController;
 	private EventDetailActivity mDetail;
 
 	@Before
@@ -41,7 +43,8 @@ public class EventDetailTest {
 		HomeRootActivity home = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", "1")).setup().get();
 		ListView list = (ListView) EventListClassicTest.pullLayout(EventListClassicTest.openEvents(home)).getChildAt(1);
 		list.performItemClick(list.getChildAt(2), 2, 2); // Winter Market
-		mDetail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		mController = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		mDetail = mController.get();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -54,10 +57,13 @@ public class EventDetailTest {
 		return null;
 	}
 
+	/** The map of the event with that title, in its page. */
 	private GoogleMap map(String title) {
-		for (Fragment f : mDetail.getSupportFragmentManager().getFragments())
-			if (f instanceof SupportMapFragment && title.equals(((SupportMapFragment) f).getMap().getMarkers().get(0).getTitle()))
-				return ((SupportMapFragment) f).getMap();
+		for (Fragment page : mDetail.getSupportFragmentManager().getFragments())
+			if (page instanceof EventDetailFragment && page.getChildFragmentManager().getFragments() != null)
+				for (Fragment f : page.getChildFragmentManager().getFragments())
+					if (f instanceof SupportMapFragment && title.equals(((SupportMapFragment) f).getMap().getMarkers().get(0).getTitle()))
+						return ((SupportMapFragment) f).getMap();
 		return null;
 	}
 
@@ -97,6 +103,15 @@ public class EventDetailTest {
 		shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "obvizo://item?sectionId=2&itemId=p1");
 		TestSupport.runFor(1000);
 		assertEquals(SoundPodcastDetailActivity.class.getName(), shadowOf(mDetail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void comesBackWithItsPageAndMapWhenRecreated() {
+		mController.recreate();
+		mDetail = mController.get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("4 Market Street, Lille", ((TextView) page("Winter Market").findViewById(R.id.event_address)).getText().toString());
+		assertEquals("4 Market Street, Lille", map("Winter Market").getMarkers().get(0).getSnippet());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.SharingManagerActivity;
 import com.obvizo.v2.activities.VideoPlayerActivity;
 import com.obvizo.v2.fragments.live.LivePlusRadioNewClassic;
+import com.obvizo.v2.fragments.live.LiveRadioNewClassic;
+import com.obvizo.v2.fragments.live.LiveVideoNewClassic;
 import com.obvizo.v2.utils.CryptoHelper;
 import com.obvizo.v2.utils.media.SoundManager;
 import com.obvizo.v2.views.SCProgressCircle;
@@ -35,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -50,6 +56,7 @@ import backend.BackendServer;
 public class LiveSectionsTest {
 
 	private static final String RADIO = "http://127.0.0.1:8765/media/radio.mp3";
+	private ActivityController<HomeRootActivity> mController;
 	private HomeRootActivity mActivity;
 
 	@Before
@@ -62,6 +69,7 @@ public class LiveSectionsTest {
 	public void tearDown() {
 		SoundManager.instance().stop();
 		TimeZone.setDefault(null);
+		Locale.setDefault(Locale.US);
 	}
 
 	/** Makes the local time of day hour:30 by choosing the default time zone. */
@@ -73,7 +81,8 @@ public class LiveSectionsTest {
 	}
 
 	private void start(String sectionId) throws Exception {
-		mActivity = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", sectionId)).setup().get();
+		mController = Robolectric.buildActivity(HomeRootActivity.class, new Intent().putExtra("sectionId", sectionId)).setup();
+		mActivity = mController.get();
 		TestSupport.runFor(1500);
 	}
 
@@ -83,6 +92,17 @@ public class LiveSectionsTest {
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets 30 s pass, the time between two fetches of the last tracks, while the backend is down. */
+	private static void pollWithBackendDown() throws Exception {
+		BackendServer.stop();
+		try {
+			idle(30000);
+			TestSupport.runFor(1500);
+		} finally {
+			BackendServer.start();
+		}
 	}
 
 	/** The bars at rest all have one height. */
@@ -139,6 +159,41 @@ public class LiveSectionsTest {
 	}
 
 	@Test
+	public void offDescriptionImagesKeepEarlierLinksAndAsciiDigits() throws Exception {
+		start("4");
+		String image = "http://127.0.0.1:8765/images/song2.png", md5 = CryptoHelper.toMD5(image);
+		Locale.setDefault(new Locale("ar"));
+		Fragment[] lives = { new LiveRadioNewClassic("4"), new LiveVideoNewClassic("5") };
+		int[] descriptions = { R.id.live_content, R.id.liveDescription };
+		for (int i = 0; i < lives.length; i++) {
+			lives[i].getArguments().putString("liveOffDescription", "<a href=\"" + image + "\">Cover</a><img src=\"" + image + "\"/>");
+			lives[i].getArguments().putBoolean("liveOffDescriptionEnabled", true);
+			mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.swipe_content, lives[i]).commit();
+			TestSupport.runFor(1500);
+			WebView description = view(descriptions[i]);
+			String html = shadowOf(description).getLastLoadDataWithBaseURL().data;
+			assertTrue(html.contains("<a href=\"" + image + "\">") && html.contains("<img src=\"" + md5 + "\" id=\"" + md5 + "\""));
+			assertTrue(shadowOf(description).getLastLoadedUrl().endsWith(", 500, -1);"));
+		}
+	}
+
+	/** A screen under 530 dp high at twice the density. */
+	@Test
+	@Config(qualifiers = "w360dp-h480dp-xhdpi")
+	public void smallScreensGetTheSmallSizesInPixels() throws Exception {
+		start("4");
+		assertEquals(mActivity.getResources().getDimensionPixelOffset(R.dimen.radio_progress_width_small), view(R.id.live_progress).getLayoutParams().height);
+		start("5");
+		assertEquals(mActivity.getResources().getDimensionPixelOffset(R.dimen.progressCircleWrap), view(R.id.progressCircle).getLayoutParams().width);
+		start("6");
+		int small = mActivity.getResources().getDimensionPixelSize(R.dimen.livepplus_new_classic_low_scale_cover_height);
+		assertEquals(mActivity.getResources().getDimensionPixelOffset(R.dimen.radio_new_classic_covers_width_small_screen), view(R.id.song_images_pager).getLayoutParams().height);
+		View cell = ((ViewGroup) view(R.id.song_images_pager)).getChildAt(0);
+		assertEquals(small, cell.findViewById(R.id.liveplus_player_spinner).getLayoutParams().height);
+		assertEquals(small, cell.findViewById(R.id.player_coverflow_cover_image).getLayoutParams().width);
+	}
+
+	@Test
 	public void videoPlayButtonOpensStream() throws Exception {
 		start("5");
 		WebView description = view(R.id.liveDescription);
@@ -174,16 +229,19 @@ public class LiveSectionsTest {
 		view(R.id.liveplus_newcl_share).performClick();
 		assertEquals(SharingManagerActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 		// Fetched again 30 s later: without an answer the live title shows and the buttons hide.
-		BackendServer.stop();
-		try {
-			idle(30000);
-			TestSupport.runFor(1500);
-		} finally {
-			BackendServer.start();
-		}
+		pollWithBackendDown();
 		assertEquals("Obvizo Radio+", ((TextView) view(R.id.liveplus_newcl_author)).getText().toString());
 		assertEquals(View.INVISIBLE, view(R.id.liveplus_newcl_share).getVisibility());
 		assertEquals(1, pager.getAdapter().getCount());
+
+		// Stopped while a fetch runs: its answer shows, and no fetch follows.
+		idle(30000);
+		mController.pause().stop();
+		TestSupport.runFor(1500);
+		String shown = ((TextView) view(R.id.liveplus_newcl_author)).getText().toString();
+		assertFalse(shown.equals("Obvizo Radio+"));
+		pollWithBackendDown();
+		assertEquals(shown, ((TextView) view(R.id.liveplus_newcl_author)).getText().toString());
 	}
 
 	private String marker() {

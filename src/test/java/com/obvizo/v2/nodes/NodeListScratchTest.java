@@ -76,7 +76,10 @@ public class NodeListScratchTest {
 		assertEquals("http://127.0.0.1:8765/pages/scratch.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals("market://details?id=com.obvizo.v2", click("market://").getDataString());
 		Intent mail = click("mailto:").getParcelableExtra(Intent.EXTRA_INTENT); // in a chooser
-		assertEquals("mailto:contact@example.com?subject=Hello there&body=Nice app", mail.getDataString());
+		assertEquals("mailto:contact@example.com?subject=Hello%20there&body=Nice%20app", mail.getDataString());
+		assertTrue(shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView, "mailto:contact@example.com"));
+		mail = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:contact@example.com?subject=&body=", mail.getDataString());
 
 		assertNull(click("tel:"));
 		Intent call = confirm();

@@ -13,6 +13,7 @@ import android.widget.*;
 import com.obvizo.v2.R;
 import com.obvizo.v2.TestSupport;
 import com.obvizo.v2.data.SettingsConstants.SeparatorType;
+import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.models.*;
 import com.obvizo.v2.views.cells.*;
 
@@ -112,5 +113,15 @@ public class TwitterCellsTest {
 		assertTrue(twitter.isFollowing(token, "obvizo"));
 		assertEquals("FOLLOWING", button.getText().toString());
 		assertTrue(button.isSelected());
+
+		// a request that fails (the session expired) lets the next tap ask again
+		mActivity.getSharedPreferences("sharing", 0).edit().putString(SignInService.TWITTER, "expired").commit();
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(button.isSelected());
+		TwitterSharer.getInstance().doLogoutFromTwitter(mActivity);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(twitter.isFollowing(token, "obvizo") || button.isSelected());
 	}
 }

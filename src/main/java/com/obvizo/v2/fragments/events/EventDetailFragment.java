@@ -63,6 +63,12 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 	protected Location userLocation;
 	
 	/**
+	 * Used by the framework to recreate the fragment; onCreate reads the arguments back.
+	 */
+	public EventDetailFragment() {
+	}
+
+	/**
 	 * Values go through the argument bundle so recoverBundle can read them back in onCreate.
 	 */
 	public EventDetailFragment(String sectionId, GBEvent event, boolean hasAdView){
@@ -452,7 +458,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 		// into it by id; the map tag is built from the same hash code.
 		mapContainer.setId(this.hashCode());
 		SupportMapFragment mapFragment = new EventMapFragment();
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.add(mapContainer.getId(), mapFragment, "map" + this.hashCode());
 		ft.commit();
 	}
@@ -464,27 +470,28 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 	}
 
 	/**
-	 * An inner, non-static class, so it reads mEvent and writes mMap and userLocation of the
-	 * enclosing fragment. The map is configured in onResume, so the marker, camera and location
-	 * listener are set up again each time it resumes.
+	 * A static class, so the framework can recreate it; it reads mEvent and writes mMap and
+	 * userLocation of the event fragment it is a child of. The map is configured in onResume, so
+	 * the marker, camera and location listener are set up again each time it resumes.
 	 */
-	public class EventMapFragment extends SupportMapFragment{
+	public static class EventMapFragment extends SupportMapFragment{
 
 		@Override
 		public void onResume() {
 
-			mMap = this.getMap();
+			final EventDetailFragment owner = (EventDetailFragment) getParentFragment();
+			owner.mMap = this.getMap();
 
-			if(mMap!=null){
-				mMap.setMyLocationEnabled(true);
+			if(owner.mMap!=null){
+				owner.mMap.setMyLocationEnabled(true);
 
-				mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+				owner.mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
 					@Override
 					public void onMyLocationChange(Location newLocation) {
 						// This is the only place userLocation is set. The route button does
 						// nothing until a first location fix has arrived.
-						userLocation = newLocation;
+						owner.userLocation = newLocation;
 					}
 
 
@@ -493,13 +500,13 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 				// Latitude and longitude reach this point only after onCreateView checked that
 				// they are non-empty and not "0". Float.valueOf still throws NumberFormatException
 				// on text that is not numeric.
-				float longitude = Float.valueOf(mEvent.getLongitude());
-				float latitude = Float.valueOf(mEvent.getLatitude());
-				String location = mEvent.getTitle();
-				String adress = mEvent.getAddress();
+				float longitude = Float.valueOf(owner.mEvent.getLongitude());
+				float latitude = Float.valueOf(owner.mEvent.getLatitude());
+				String location = owner.mEvent.getTitle();
+				String adress = owner.mEvent.getAddress();
 
 				LatLng POI = new LatLng(latitude,longitude);
-				Marker marker=mMap.addMarker(new MarkerOptions()
+				Marker marker=owner.mMap.addMarker(new MarkerOptions()
 				.position(POI)
 				.title(location)
 				.snippet(adress));
@@ -507,7 +514,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 				marker.showInfoWindow();
 				
 				// Zoom level 14 centres the camera on the event marker at street scale.
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(POI, 14));
+				owner.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(POI, 14));
 			}
 			else{
 				GBLog.w(TAG, "Map is null");

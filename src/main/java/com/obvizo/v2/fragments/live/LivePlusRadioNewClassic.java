@@ -209,6 +209,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
             mTextSize = bundle.getInt("textSize", 16);
             mTextFontColor = bundle.getInt("textColor", Color.BLACK);
             mContentUrl = bundle.getString("contentUrl");
+            mParamsFilename = bundle.getString("paramsFilename");
             mMarginBottom = bundle.getInt("margin-bottom");
             mMarginTop = bundle.getInt("margin-top");
             mMarginRight = bundle.getInt("margin-right");
@@ -248,6 +249,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
         args.putInt("textSize", mTextSize);
         args.putInt("textColor", mTextFontColor);
         args.putString("contentUrl", mContentUrl);
+        args.putString("paramsFilename", mParamsFilename);
         args.putInt("margin-bottom", mMarginBottom);
         args.putInt("margin-top", mMarginTop);
         args.putInt("margin-left", mMarginLeft);
@@ -356,9 +358,8 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
             pageMargin = (int) ((outMetrics.widthPixels - getResources().getDimensionPixelOffset(R.dimen.radio_new_classic_covers_width_small_screen)) * 0.75f);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-            // newHeight is a pixel offset from resources but is passed through a dp-to-pixel
-            // conversion here.
-            params.height = UiUtils.convertDpToPixel(newHeight, getActivity());
+            // newHeight is already a pixel offset from resources.
+            params.height = newHeight;
             pager.setLayoutParams(params);
 
             pager.setPageMargin(-pageMargin);
@@ -472,6 +473,8 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
         // pager does not show a playing state while the fragment is hidden.
         pagerAdapter.refreshCurrentSongCellUI(false, false);
         h.removeCallbacks(mRunnable);
+        // A fetch still running must not post it again; onStart makes a new one.
+        mRunnable = null;
         super.onStop();
     }
 
@@ -500,8 +503,8 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
             pagerAdapter.refresh(mLiveItems);
             pagerAdapter.notifyDataSetChanged();
             // Each successful fetch re-posts the same runnable, giving a 30-second refresh loop
-            // that lasts until onStop removes the pending callback.
-            h.postDelayed(mRunnable, 30000);
+            // that lasts until onStop removes the pending callback and drops the runnable.
+            if (mRunnable != null) h.postDelayed(mRunnable, 30000);
 
             // Only the first update after view creation jumps the pager to the newest item; later
             // refreshes keep the user's currentIndex so polling does not pull the pager away from
@@ -575,7 +578,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
         // cleared.
         mAuthor.setText(Settings.getGbsettingsSectionsLivetitle(mSectionId));
         mTitle.setText("");
-        h.postDelayed(mRunnable, 30000);
+        if (mRunnable != null) h.postDelayed(mRunnable, 30000);
 
         // The blurred default thumb is set only while attached to an activity, since the blur call
         // needs a context.

@@ -241,9 +241,9 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 		if (hauteurEcran < 530) { // On change le radius du cercle sur petits ecrans
 			int newDp = getResources().getDimensionPixelOffset(R.dimen.radio_progress_width_small);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mProgressCircle.getLayoutParams();
-			// The small size is read in pixels and then converted again as if it were dp.
-			params.height = UiUtils.convertDpToPixel(newDp, getActivity());
-			params.width = UiUtils.convertDpToPixel(newDp, getActivity());
+			// The small size is read in pixels.
+			params.height = newDp;
+			params.width = newDp;
 			mProgressCircle.setLayoutParams(params);
 		}
 		// Brings the button, spinner and equalizer into line with the current playback state
@@ -317,9 +317,8 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 		 * 
 		 */
 		Pattern p = Pattern.compile("(<img.*?src=\")(.+?)(\")", Pattern.DOTALL + Pattern.MULTILINE);
-		// Each match is rewritten in the loop below, so a later find() keeps scanning the changed
-		// string with this same matcher. Groups: 1 is the tag up to src=", 2 is the URL (lazy), 3
-		// is the closing quote.
+		// The matcher walks the unmodified content while mainContent is rewritten below. Groups: 1
+		// is the tag up to src=", 2 is the URL (lazy), 3 is the closing quote.
 		Matcher m = p.matcher(mainContent);
 		while (m.find()) {
 			String wholeImage = m.group(0);
@@ -328,11 +327,11 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 			// The download is started for every image found, and this fragment is the listener.
 			// The -1, -1 arguments are passed as they stand.
 			DataManager.instance().getItemPhoto(imageUrlMD5, imageUrl, this, -1, -1);
-			// Appends id="<md5>" right after the src=" prefix, then swaps the first occurrence of
-			// the URL for its MD5. That MD5 is both the element id and the photoId that
-			// imageRetrieved later passes to fadeIn. quote/quoteReplacement keep regex and $
-			// characters in URLs literal.
-			mainContent = mainContent.replaceFirst(Pattern.quote(wholeImage), Matcher.quoteReplacement(wholeImage + " id=\"" + imageUrlMD5 + "\"")).replaceFirst(Pattern.quote(imageUrl), imageUrlMD5);
+			// Swaps the tag's URL for its MD5 and appends id="<md5>" after the src attribute's
+			// closing quote. That MD5 is both the element id and the photoId that imageRetrieved
+			// later passes to fadeIn. quote/quoteReplacement keep regex and $ characters in URLs
+			// literal.
+			mainContent = mainContent.replaceFirst(Pattern.quote(wholeImage), Matcher.quoteReplacement(m.group(1) + imageUrlMD5 + m.group(3) + " id=\"" + imageUrlMD5 + "\""));
 		}
 
 		mainHtml = mainHtml.replace("[CONTENT]", mainContent);
@@ -350,9 +349,9 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 		// missing WebView is skipped.
 		if (mLiveDescription != null) {
 			// The photo id and file path are put inside single quotes in a JavaScript call, so a
-			// quote in either would break the command. The Locale only affects how the %d numbers
-			// are formatted.
-			String jsCommand = String.format(Locale.getDefault(),"javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + 
+			// quote in either would break the command. Locale.US keeps the %d numbers in ASCII
+			// digits, as JavaScript needs.
+			String jsCommand = String.format(Locale.US,"javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + 
 			absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 			mLiveDescription.loadUrl(jsCommand);

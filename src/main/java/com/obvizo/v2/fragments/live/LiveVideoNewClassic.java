@@ -269,10 +269,9 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 			//Adjust progress circle size
 			final int diameter = getResources().getDimensionPixelOffset(R.dimen.progressCircleWrap);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mProgressCircle.getLayoutParams();
-			// The wrap dimension is read in pixels and passed to a dp-to-pixel conversion, so
-			// density is applied twice; for example 60 px at density 2.0 becomes 120 px.
-			lp.height = UiUtils.convertDpToPixel(diameter, getActivity());
-			lp.width = UiUtils.convertDpToPixel(diameter, getActivity());
+			// The wrap dimension is read in pixels.
+			lp.height = diameter;
+			lp.width = diameter;
 			mProgressCircle.setLayoutParams(lp);
 			
 		}
@@ -343,12 +342,9 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 				//we want the image details
 				DataManager.instance().getItemPhoto(id, src, this, -1, -1);
 				
-				// We need to add this img id=<uid>
+				// Replace the src with the id, and add this img id=<uid>
 				offDescription = offDescription.replaceFirst(Pattern.quote(replaced),
-						Matcher.quoteReplacement(replaced + " id=\"" + id + "\""));
-				
-				// Then replace the src with the id
-				offDescription = offDescription.replaceFirst(Pattern.quote(src), Matcher.quoteReplacement(id));
+						Matcher.quoteReplacement(m.group(1) + id + m.group(3) + " id=\"" + id + "\""));
 			}
 			
 			//
@@ -372,9 +368,9 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		
 		if (mLiveDescription != null) {
-			// The default locale formats only the two integer arguments. The -1 is passed
-			// unchanged to the page's fadeIn function.
-			final String format = String.format(Locale.getDefault(), 
+			// Locale.US keeps the two integer arguments in ASCII digits, as JavaScript needs. The
+			// -1 is passed unchanged to the page's fadeIn function.
+			final String format = String.format(Locale.US, 
 					"javascript:fadeIn('%s', '%s', %d, %d);",
 					uid,
 					"file://" + absoluteUrl,

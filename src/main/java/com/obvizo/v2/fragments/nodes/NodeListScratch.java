@@ -248,7 +248,8 @@ public class NodeListScratch extends SimpleNavbarFragment{
 	
 	private void startMail(String url){
 		MailTo mt = MailTo.parse(url);
-		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+		// Missing parts are left empty; the decoded values are encoded again for the rebuilt link.
+		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), Uri.encode(mt.getSubject() != null ? mt.getSubject() : ""), Uri.encode(mt.getBody() != null ? mt.getBody() : ""));
 		Uri uri = Uri.parse(uriText);
 		
 		Intent send = new Intent(Intent.ACTION_SENDTO);

@@ -92,9 +92,9 @@ public class ArticleListGridCell2 extends LinearLayout {
 				titleTypeface, titleSize, titleColor, infosTypeface, infosSize, infosColor,
 					backgroundColor, borderColor, divider, separatorColor, pListener, isRtl);
 
-		// Width WRAP_CONTENT with weight 1 on both halves splits the width left over after the
-		// spacer equally between them.
-		LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
+		// Width 0 with weight 1 on both halves splits the width left over after the spacer
+		// equally between them.
+		LayoutParams llp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 		leftCell.setLayoutParams(llp);
 		addView(leftCell);
 		
@@ -112,7 +112,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 				titleTypeface, titleSize, titleColor, infosTypeface, infosSize, infosColor,
 					backgroundColor, borderColor, divider, separatorColor, pListener, isRtl);
 		
-		LayoutParams rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
+		LayoutParams rlp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 		rightCell.setLayoutParams(rlp);
 		addView(rightCell);
 		

@@ -138,7 +138,8 @@ public class DownloadsListClassicCell extends CommonCell {
 	
 	public void refresh(GBItem item, Bitmap defaultIcon, boolean isDownloading) {
 		
-		
+		// A reused cell may have been hidden by a removed download.
+		setVisibility(View.VISIBLE);
 		//title
 		mTitle.setText(item.getTitle());
 
@@ -164,8 +165,7 @@ public class DownloadsListClassicCell extends CommonCell {
 		DataManager.instance().loadItemImage(thumbUrl, mIcon, defaultIcon);
 		
 		long downloadReference = GBDownloadManager.instance().getReferenceOfItemIfInQueue(item);
-		// When the item is not queued the progress container is left as it was, so a reused cell
-		// may still show an older progress bar.
+		// When the item is not queued a reused cell drops the older progress bar and reference.
 		if (downloadReference != -1) {
 			
 			mProgressContainer.setVisibility(View.VISIBLE);
@@ -173,6 +173,9 @@ public class DownloadsListClassicCell extends CommonCell {
 			
 			refreshProgressBar();
 			
+		} else {
+			mProgressContainer.setVisibility(View.GONE);
+			mReferenceIfDownload = -1;
 		}
 
 		

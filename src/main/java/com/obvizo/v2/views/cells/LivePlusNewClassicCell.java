@@ -87,10 +87,8 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 			
 			int newHeight = getResources().getDimensionPixelSize(R.dimen.livepplus_new_classic_low_scale_cover_height);
 			LayoutParams LayoutParams2 = (LayoutParams) mProgressCircle.getLayoutParams();
-			// The dimension is already in pixels and is converted from dp a second time, so the
-			// final size grows with screen density.
-			LayoutParams2.height = (int) UiUtils.convertDpToPixel(newHeight,
-					getContext());
+			// The dimension is already in pixels.
+			LayoutParams2.height = newHeight;
 			mProgressCircle.setLayoutParams(LayoutParams2);
 
 		}
@@ -114,10 +112,8 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 				
 				int newHeight = getResources().getDimensionPixelSize(R.dimen.livepplus_new_classic_low_scale_cover_height);
 				LayoutParams relativeParams = (LayoutParams) mImage.getLayoutParams();
-				relativeParams.height = (int) UiUtils.convertDpToPixel(newHeight,
-						getContext());
-				relativeParams.width = (int) UiUtils.convertDpToPixel(newHeight,
-						getContext());
+				relativeParams.height = newHeight;
+				relativeParams.width = newHeight;
 				
 				mImage.setLayoutParams(relativeParams);
 

@@ -3,7 +3,6 @@ package com.obvizo.v2.views.cells;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -145,9 +144,9 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		
 		StateListDrawable backgroundStateListDrawable = new StateListDrawable();
 		Drawable unselectedBackground = getResources().getDrawable(R.drawable.border_button);
-		// MULTIPLY tints the unselected border background with a fixed red. The
+		// MULTIPLY tints the unselected border background with the follow border color. The
 		// followBackgroundColor argument does not feed into it.
-		unselectedBackground.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+		unselectedBackground.setColorFilter(mOffBorderColor, PorterDuff.Mode.MULTIPLY);
 		backgroundStateListDrawable.addState(new int[] { -android.R.attr.state_selected },
 				unselectedBackground);
 		backgroundStateListDrawable.addState(new int[] {android.R.attr.state_selected },
@@ -273,9 +272,8 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 	
 	
 	/**
-	 * isFollowInSetting drops repeat taps while a request is pending. It is cleared only in
-	 * followSuccessfull, so after an isFollowError or followError the button ignores taps until a
-	 * later success.
+	 * isFollowInSetting drops repeat taps while a request is pending. It is cleared when the
+	 * request succeeds or fails, so the next tap asks again.
 	 */
 	private void twitterFollowingClick(){
 		if(!isFollowInSetting){
@@ -301,6 +299,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		} else {
 			GBLog.i(TAG, "isFollowError ");
 		}
+		isFollowInSetting = false;
 	}
 	
 	@Override
@@ -317,6 +316,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		} else {
 			GBLog.i(TAG, "followError ");
 		}
+		isFollowInSetting = false;
 	}
 	
 	

@@ -67,10 +67,10 @@ public class VideoListGridCell2 extends LinearLayout {
         leftCell = new InnerCell(context);
         
         leftCell.initUI(context, showInfos, showSummary, showIcon, forceImageRatioIndex, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, backgroundColor, borderColor, separatorType, separatorColor, itemMedia, containerPadding, listener, isRtl);
-        // Width WRAP_CONTENT with weight 1 on both cells splits the space left after the spacer
-        // evenly between them.
+        // Width 0 with weight 1 on both cells splits the space left after the spacer evenly
+        // between them.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-        		LinearLayout.LayoutParams.WRAP_CONTENT, 
+        		0, 
         		LinearLayout.LayoutParams.MATCH_PARENT,
         		1.0f);
         leftCell.setLayoutParams(llp);
@@ -86,7 +86,7 @@ public class VideoListGridCell2 extends LinearLayout {
         
         rightCell.initUI(context, showInfos, showSummary, showIcon, forceImageRatioIndex, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, backgroundColor, borderColor, separatorType, separatorColor, itemMedia, containerPadding, listener, isRtl);
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(
-        		LinearLayout.LayoutParams.WRAP_CONTENT,
+        		0,
         		LinearLayout.LayoutParams.MATCH_PARENT,
         		1.0f);
         rightCell.setLayoutParams(rlp);
