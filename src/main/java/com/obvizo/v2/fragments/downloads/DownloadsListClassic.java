@@ -82,7 +82,7 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 
 		// The layout is inflated straight into the content view of the parent fragment, so
 		// super.onCreateView must run first.
-		inflater.inflate(2130903111, this.getContentView(), true);
+		inflater.inflate(R.layout.downloads_list_classic, this.getContentView(), true);
 
 		int marginLeft = Settings.getGbsettingsSectionsMarginLeft(this.mSectionId, true);
 		int marginTop = Settings.getGbsettingsSectionsMarginTop(this.mSectionId, true);
@@ -122,7 +122,7 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 
 		// Top padding adds a fixed resource offset to the section top margin, and bottom padding
 		// carries the bottom margin, because the list itself gets only left and right margins.
-		this.downloadList.setPadding(0, getResources().getDimensionPixelOffset(2131165216) + marginTop, 0, marginBottom);
+		this.downloadList.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.titlebar_height) + marginTop, 0, marginBottom);
 
 		this.downloadList.setAdapter(new DownloadsListClassicAdapter(this, getActivity(), this.mSectionId));
 
@@ -176,7 +176,7 @@ public class DownloadsListClassic extends SimpleNavbarFragment implements AdsMan
 						a = getActivity();
 						GBLog.w(TAG, a.getClass().getName());
 						a.startActivity(intent);
-						a.overridePendingTransition(2130968580, 2130968586);
+						a.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}
 				} else {
 					buildAlertDialogToRemovePodcast(getActivity(), currentItem).show();

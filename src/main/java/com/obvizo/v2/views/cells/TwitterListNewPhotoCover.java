@@ -119,9 +119,9 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		followButton = (TextView) this.findViewById(R.id.twitter_list_cover_button);
 		followButton.setTypeface(userNameTypeFace);
 		
-		// Icon side length is the head4 text size minus twice a second dimension. For example,
+		// Icon side length is the head4 text size minus twice the cell padding. For example,
 		// 20px minus 2×4px gives a 12px square.
-		iconBounds = getResources().getDimensionPixelSize(R.dimen.text_size_head4) - 2 * getResources().getDimensionPixelSize(2131165210);
+		iconBounds = getResources().getDimensionPixelSize(R.dimen.text_size_head4) - 2 * getResources().getDimensionPixelSize(R.dimen.classiccell_twitter_padding);
 		
 		offIcon = new BitmapDrawable(getResources(),
 				UiUtils.createTexturedOrColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.twitter_addfol), null, mOffTextColor));

@@ -175,7 +175,7 @@ public class VideoListGridCell2 extends LinearLayout {
             if (showIcon) {
             	rlIcon = findViewById(R.id.evnement_square_rlIcon);
                 Resources res = GBApplication.getAppResources();
-				final int padding = res.getDimensionPixelSize(2131165210);
+				final int padding = res.getDimensionPixelSize(R.dimen.classiccell_twitter_padding);
 				// Thumbnail width is half of the screen width minus three container paddings and a
 				// gap dimension. For example, 1080 - 3×16 = 1032, and (1032 - 8)/2 = 512 wide,
 				// which gives 288 high at 16:9.
