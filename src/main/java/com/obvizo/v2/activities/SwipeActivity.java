@@ -1,5 +1,6 @@
 package com.obvizo.v2.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,7 +44,7 @@ public abstract class SwipeActivity extends FragmentActivity {
 
 		FrameLayout content = new FrameLayout(this);
 		content.setId(R.id.swipe_content);
-		content.setBackgroundColor(0xFFFFFFFF);
+		content.setBackgroundColor(Color.WHITE);
 		content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		mSwipeLayout = new SwipeLayout(this, this, mSwipeMenu, content, menuWidth);

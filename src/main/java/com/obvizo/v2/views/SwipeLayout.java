@@ -102,9 +102,8 @@ public class SwipeLayout extends RelativeLayout implements
 			// showed, e.g. +mMenuWidth to open and -mMenuWidth to close.
 			delta = to - from;
 
-			// The arguments are fromXType, fromX, toXType, toX; type 0 is absolute pixels, so the
-			// move runs from 0 to delta.
-			Animation anim = new TranslateAnimation(0, from, 0, to, 0, 0f, 0, 0f);
+			// The move runs in absolute pixels from 0 to delta.
+			Animation anim = new TranslateAnimation(Animation.ABSOLUTE, from, Animation.ABSOLUTE, to, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
 			
 			anim.setInterpolator(new AccelerateDecelerateInterpolator());
 			

@@ -203,7 +203,7 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 		mLiveDescription.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		// A fully transparent WebView lets the bordered container's background show through.
-		mLiveDescription.setBackgroundColor(0x00000000);
+		mLiveDescription.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Track, secondary and main colours are the player tint at 15%, 40% and full opacity.
 		mProgressCircle.initUI(UiUtils.addOpacity(mPlayerTintColor, 0.15f), UiUtils.addOpacity(mPlayerTintColor, 0.4f), mPlayerTintColor, getResources().getDimensionPixelSize(R.dimen.radio_progress_width));

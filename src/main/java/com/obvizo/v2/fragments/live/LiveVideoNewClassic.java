@@ -130,12 +130,12 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 			
 			// Defaults apply only when a key is missing: a transparent background and border, full
 			// opacity, a 16 title size and an opaque black title.
-			mListBackgroundColor = pSavedInstance.getInt("listBackgroundColor", 0x00);
+			mListBackgroundColor = pSavedInstance.getInt("listBackgroundColor", Color.TRANSPARENT);
 			mListBackgroundOpacity = pSavedInstance.getFloat("listBackgroundOpacity", 1);
-			mBorderColor = pSavedInstance.getInt("borderColor", 0x00);
+			mBorderColor = pSavedInstance.getInt("borderColor", Color.TRANSPARENT);
 			mTitlefont = pSavedInstance.getString("titleFont");
 			mTitleSize = pSavedInstance.getInt("titleSize", 16);
-			mTitleColor = pSavedInstance.getInt("titleColor", 0xFF000000);
+			mTitleColor = pSavedInstance.getInt("titleColor", Color.BLACK);
 			mTitleFontName = pSavedInstance.getString("titleFontName");
 			
 			mLiveTitle = pSavedInstance.getString("liveTitle");

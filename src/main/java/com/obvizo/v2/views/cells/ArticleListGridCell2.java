@@ -3,7 +3,9 @@ package com.obvizo.v2.views.cells;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -38,7 +40,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 	private InnerCell rightCell;
 	private String mSectionId;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ArticleListGridCell2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
@@ -117,7 +119,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 		addView(rightCell);
 		
 		// Fully transparent, so the spacer and the bottom padding show whatever is behind the row.
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		//Padding vertical entre les groupes de cellules
 		setPadding(0, 0, 0, spacingBetween);
 		
