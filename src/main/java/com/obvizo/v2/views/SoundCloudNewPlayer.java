@@ -262,7 +262,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
 				songCurrentDurationLabel.setText("" + Utils.milliSecondsToTimer(currentDuration));
 	
 				// Updating progress bar
-				int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+				int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 				songProgressBar.setProgress(progress);
 	
 				// Running this again after 100 milliseconds

@@ -84,7 +84,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 	protected void recoverBundle(Bundle b){
 		mHasAdView = b.getBoolean("hasAdView", false);
 		mSectionId=b.getString("section_id");
-		mEvent=(GBEvent) b.getParcelable("event");
+		mEvent=b.getParcelable("event");
 		
 	}
 
@@ -271,7 +271,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 			Button telBtn = (Button)v.findViewById(R.id.event_phonenumber);
 			telBtn.setText(phoneNumberStr);
 
-			initButton(R.drawable.gb_icon_list_phone, (Button)telBtn);
+			initButton(R.drawable.gb_icon_list_phone, telBtn);
 			
 			telBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -297,7 +297,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 
 			Button tripBtn = (Button) v.findViewById(R.id.event_trip);
 			tripBtn.setText(Languages.getEventInfostrip());
-			initButton(R.drawable.arrow_trip, (Button)tripBtn);
+			initButton(R.drawable.arrow_trip, tripBtn);
 			
 			tripBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -307,7 +307,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 					if(userLocation != null){
 						String routeUrl = getString(R.string.url_route,String.valueOf(userLocation.getLatitude()),String.valueOf(userLocation.getLongitude()),mEvent.getLatitude(),mEvent.getLongitude());
 						GBLog.d(null, "!!! routeUrl = " + routeUrl);
-						Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(routeUrl.toString()));
+						Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(routeUrl));
 						startActivity(browseIntent);
 					}
 				}

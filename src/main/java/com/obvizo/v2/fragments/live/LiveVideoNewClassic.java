@@ -263,7 +263,7 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 		Point p = UiUtils.getScreenDimensions(getActivity());
 		// Screen height in dp, e.g. 1280 px at density 2.0 gives 640 dp, which keeps the full-size
 		// circle.
-		int displayHeight = (int)((float)p.y / den);
+		int displayHeight = (int)(p.y / den);
 		
 		if (displayHeight < 530) {
 			//Adjust progress circle size

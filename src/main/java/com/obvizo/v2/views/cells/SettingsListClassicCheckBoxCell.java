@@ -208,12 +208,10 @@ public class SettingsListClassicCheckBoxCell extends RelativeLayout {
 	/* - - - - - - - - - - - - - - - - - - - */
 
 	private int convertDipToPixels(int intNumber){
-		int intReturn;
 		Resources res = this.getResources();
 		// Converts using the screen density and truncates to int; for example, 15dp at density 1.5
 		// gives 22px.
-		intReturn =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,intNumber,res.getDisplayMetrics());
-		return intReturn;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,intNumber,res.getDisplayMetrics());
 	}
 
 	/* - - - - - - - - - - - - - - - - - - - */
