@@ -431,21 +431,21 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
 
 			// Forward
 			stateListDrawable = new StateListDrawable();
-			Drawable forwardBtnHighlighted = res.getDrawable(R.drawable.btn_newplayer_forward_unpressed);
-			bitmapDrawable = new BitmapDrawable(res, ((BitmapDrawable) forwardBtnHighlighted).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
+			Drawable forwardBtn = res.getDrawable(R.drawable.btn_newplayer_forward_unpressed);
+			bitmapDrawable = new BitmapDrawable(res, ((BitmapDrawable) forwardBtn).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
 			stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, UiUtils.addOpacity(bitmapDrawable, 0.5f));
 			stateListDrawable.addState(new int[]{-android.R.attr.state_enabled},	UiUtils.addOpacity(bitmapDrawable, 0.5f));
-			stateListDrawable.addState(new int[]{},	forwardBtnHighlighted);
+			stateListDrawable.addState(new int[]{},	forwardBtn);
 			btnForward.setImageDrawable(stateListDrawable);
 			btnForward.setColorFilter(mainColor, Mode.MULTIPLY);
 
 			// Backward
 			stateListDrawable = new StateListDrawable();
-			Drawable rewindBtnHighlighted = res.getDrawable(R.drawable.btn_newplayer_rewind_unpressed);
-			bitmapDrawable = new BitmapDrawable(res, ((BitmapDrawable) rewindBtnHighlighted).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
+			Drawable rewindBtn = res.getDrawable(R.drawable.btn_newplayer_rewind_unpressed);
+			bitmapDrawable = new BitmapDrawable(res, ((BitmapDrawable) rewindBtn).getBitmap().copy(Bitmap.Config.ARGB_8888, true));
 			stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, UiUtils.addOpacity(bitmapDrawable, 0.5f));
 			stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, UiUtils.addOpacity(bitmapDrawable, 0.5f));
-			stateListDrawable.addState(new int[]{}, rewindBtnHighlighted);
+			stateListDrawable.addState(new int[]{}, rewindBtn);
 			btnBackward.setImageDrawable(stateListDrawable);
 			btnBackward.setColorFilter(mainColor, Mode.MULTIPLY);
 

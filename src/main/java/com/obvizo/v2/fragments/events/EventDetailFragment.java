@@ -502,13 +502,13 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 				// on text that is not numeric.
 				float longitude = Float.valueOf(owner.mEvent.getLongitude());
 				float latitude = Float.valueOf(owner.mEvent.getLatitude());
-				String location = owner.mEvent.getTitle();
+				String title = owner.mEvent.getTitle();
 				String adress = owner.mEvent.getAddress();
 
 				LatLng POI = new LatLng(latitude,longitude);
 				Marker marker=owner.mMap.addMarker(new MarkerOptions()
 				.position(POI)
-				.title(location)
+				.title(title)
 				.snippet(adress));
 				
 				marker.showInfoWindow();

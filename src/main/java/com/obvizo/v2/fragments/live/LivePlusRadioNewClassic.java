@@ -437,8 +437,6 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
 
     @Override
     public void onStart() {
-        final LivePlusRadioNewClassic classic = this;
-
         mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -450,7 +448,7 @@ public class LivePlusRadioNewClassic extends LiveNewClassic implements SeekBar.O
                 if (mContentUrl == null || mContentUrl.length() == 0 || !mContentUrl.startsWith(Settings.getBaseUrl() + "/apiv3/getLastItems/")) {
                     itemsNotRetrieved();
                 } else {
-                    DataManager.instance().getItems(classic, mContentUrl, mSectionId, -1, false, false, true);
+                    DataManager.instance().getItems(LivePlusRadioNewClassic.this, mContentUrl, mSectionId, -1, false, false, true);
                 }
             }
         };

@@ -239,11 +239,11 @@ public class LiveRadioNewClassic extends LiveNewClassic implements IDataManager.
 		// switches to the small size.
 		int hauteurEcran = (int) (dimen.y / density);
 		if (hauteurEcran < 530) { // On change le radius du cercle sur petits ecrans
-			int newDp = getResources().getDimensionPixelOffset(R.dimen.radio_progress_width_small);
+			int newSize = getResources().getDimensionPixelOffset(R.dimen.radio_progress_width_small);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mProgressCircle.getLayoutParams();
 			// The small size is read in pixels.
-			params.height = newDp;
-			params.width = newDp;
+			params.height = newSize;
+			params.width = newSize;
 			mProgressCircle.setLayoutParams(params);
 		}
 		// Brings the button, spinner and equalizer into line with the current playback state

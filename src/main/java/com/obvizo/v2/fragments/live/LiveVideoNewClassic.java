@@ -370,15 +370,15 @@ public class LiveVideoNewClassic extends LiveNewClassic implements IDataManager.
 		if (mLiveDescription != null) {
 			// Locale.US keeps the two integer arguments in ASCII digits, as JavaScript needs. The
 			// -1 is passed unchanged to the page's fadeIn function.
-			final String format = String.format(Locale.US, 
+			final String jsCommand = String.format(Locale.US, 
 					"javascript:fadeIn('%s', '%s', %d, %d);",
 					uid,
 					"file://" + absoluteUrl,
 					FADE_IN_TIME,
 					-1);
 			
-	        	GBLog.d(TAG, "Load image in Webview : " + format);
-	        mLiveDescription.loadUrl(format);
+	        	GBLog.d(TAG, "Load image in Webview : " + jsCommand);
+	        mLiveDescription.loadUrl(jsCommand);
 	        }
 	}
 	

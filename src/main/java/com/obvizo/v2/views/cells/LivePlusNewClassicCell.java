@@ -86,10 +86,10 @@ public class LivePlusNewClassicCell extends RelativeLayout {
 		if (dpHeight < 530){
 			
 			int newHeight = getResources().getDimensionPixelSize(R.dimen.livepplus_new_classic_low_scale_cover_height);
-			LayoutParams LayoutParams2 = (LayoutParams) mProgressCircle.getLayoutParams();
+			LayoutParams spinnerParams = (LayoutParams) mProgressCircle.getLayoutParams();
 			// The dimension is already in pixels.
-			LayoutParams2.height = newHeight;
-			mProgressCircle.setLayoutParams(LayoutParams2);
+			spinnerParams.height = newHeight;
+			mProgressCircle.setLayoutParams(spinnerParams);
 
 		}
 

@@ -80,9 +80,9 @@ public class SettingsListClassicCheckBoxCell extends RelativeLayout {
 	public void initUIForExternServicesAndSetOnClickListener(String string, int stringColor,
 			Typeface stringTypeface, int stringSize, int bgColor){
 
-		// Base size in dp for the icon bounds and padding below; for example, dFLOAT+15 gives a
+		// Base size in dp for the icon bounds and padding below; for example, baseDp+15 gives a
 		// 25dp icon height.
-		final int dFLOAT = 10;
+		final int baseDp = 10;
 
 		mTextView = initTextViewText(mTextView, string, stringColor, stringTypeface, stringSize);
 
@@ -91,27 +91,27 @@ public class SettingsListClassicCheckBoxCell extends RelativeLayout {
 		if(string.contentEquals(FACEBOOK_STRING)){
 			Drawable imgIcon = this.getResources().getDrawable(R.drawable.social_facebook);
 			// setCompoundDrawables needs explicit bounds, otherwise the drawable is not drawn.
-			imgIcon.setBounds(0, 0, convertDipToPixels(dFLOAT+5), convertDipToPixels(dFLOAT+15));
+			imgIcon.setBounds(0, 0, convertDipToPixels(baseDp+5), convertDipToPixels(baseDp+15));
 			mTextView.setCompoundDrawablePadding(convertDipToPixels(15));
 
 			mTextView.setCompoundDrawables(imgIcon, null, null, null);
 
 		}else if(string.contentEquals(TWITTER_STRING)){
 			Drawable imgIcon = this.getResources().getDrawable(R.drawable.social_twitter);
-			imgIcon.setBounds(0, 0, convertDipToPixels(dFLOAT+10), convertDipToPixels(dFLOAT+8));
-			mTextView.setCompoundDrawablePadding(convertDipToPixels(dFLOAT));
+			imgIcon.setBounds(0, 0, convertDipToPixels(baseDp+10), convertDipToPixels(baseDp+8));
+			mTextView.setCompoundDrawablePadding(convertDipToPixels(baseDp));
 			mTextView.setCompoundDrawables(imgIcon, null, null, null);
 
 		}else if(string.contentEquals(TUMBLR_STRING)){
 			Drawable imgIcon = this.getResources().getDrawable(R.drawable.social_tumblr);
-			imgIcon.setBounds(0, 0, convertDipToPixels(dFLOAT+5), convertDipToPixels(dFLOAT+15));
-			mTextView.setCompoundDrawablePadding(convertDipToPixels(dFLOAT+10));
+			imgIcon.setBounds(0, 0, convertDipToPixels(baseDp+5), convertDipToPixels(baseDp+15));
+			mTextView.setCompoundDrawablePadding(convertDipToPixels(baseDp+10));
 			mTextView.setCompoundDrawables(imgIcon, null, null, null);
 
 		}else if(string.contentEquals(LINKEDIN_STRING)){
 			Drawable imgIcon = this.getResources().getDrawable(R.drawable.social_linkedin);
-			imgIcon.setBounds(0, 0, convertDipToPixels(dFLOAT+10), convertDipToPixels(dFLOAT+10));
-			mTextView.setCompoundDrawablePadding(convertDipToPixels(dFLOAT+10));
+			imgIcon.setBounds(0, 0, convertDipToPixels(baseDp+10), convertDipToPixels(baseDp+10));
+			mTextView.setCompoundDrawablePadding(convertDipToPixels(baseDp+10));
 			mTextView.setCompoundDrawables(imgIcon, null, null, null);
 		}
 

@@ -357,8 +357,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 	
 		int newY = (int) (scrolly)/2;
 		ValueAnimator va = ValueAnimator.ofInt(initialY, newY);
-		int mDuration = 200; //in millis
-		va.setDuration(mDuration);
+		va.setDuration(200); // in millis
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
